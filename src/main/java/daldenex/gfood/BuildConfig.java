@@ -1,0 +1,5 @@
+package daldenex.gfood;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

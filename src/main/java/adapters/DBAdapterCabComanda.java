@@ -109,6 +109,7 @@ public class DBAdapterCabComanda {
                     cv.put("COM_COMISSAO", cabComanda.getComComissao());
                     cv.put("BLOQUEADA", cabComanda.getBloqueada());
                     cv.put("BLOQ_MOTIVO", cabComanda.getBloqMotivo());
+                    cv.put("OBS", cabComanda.getObs());
                     cv.put("IDDAV", cabComanda.getIdDav());
                     cv.put("ULTIMOITEM", cabComanda.getUltimoItem());
 
@@ -159,6 +160,7 @@ public class DBAdapterCabComanda {
                 cv.put("COM_COMISSAO", cabComanda.getComComissao());
                 cv.put("BLOQUEADA", cabComanda.getBloqueada());
                 cv.put("BLOQ_MOTIVO", cabComanda.getBloqMotivo());
+                cv.put("OBS", cabComanda.getObs());
                 cv.put("IDDAV", cabComanda.getIdDav());
                 cv.put("ULTIMOITEM", cabComanda.getUltimoItem());
 

@@ -470,6 +470,7 @@ public class AdicionarProduto_SelProduto extends Activity {
 		adicionais = dbadicionais.buscarAdicionais(produtosel.getCodigo(), produtosel.getGrupo());
 		dbadicionais.close();
 		adicionaisSel.clear();
+		valoradicionais = 0;
 		
 		final Dialog dialog = new Dialog(AdicionarProduto_SelProduto.this);
 		dialog.setContentView(R.layout.popup_addprod);

@@ -820,8 +820,8 @@ public class Mesas extends Activity {
 								List<Cliente> clientes = (List<Cliente>) dadosrecebidos.get(4);
 								List<Grupo> grupos = (List<Grupo>) dadosrecebidos.get(5);
 								List<Produto> produtos = (List<Produto>) dadosrecebidos.get(6);
-								List<CabComanda> comandas = (List<CabComanda>) dadosrecebidos.get(7);
-								List<CMDReserva> reservas = (List<CMDReserva>) dadosrecebidos.get(1);
+								comandas = (List<CabComanda>) dadosrecebidos.get(7);
+								reservas = (List<CMDReserva>) dadosrecebidos.get(1);
 								List<IteComanda> itecomanda = (List<IteComanda>) dadosrecebidos.get(8);
 								List<Favorito> favoritos = (List<Favorito>) dadosrecebidos.get(9);
 								List<FavoritoItem> favitens = (List<FavoritoItem>) dadosrecebidos.get(10);

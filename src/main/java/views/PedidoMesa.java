@@ -459,7 +459,7 @@ public class PedidoMesa extends Activity {
 												for (IteComanda itemComanda : itensComanda.getItensComanda()){
 													if (itemComanda.getItem()==item.getItem()){
 														itemComanda.setQTD(itemComanda.getQTD()-quant);
-														itemComanda.setValorTotal(itemComanda.getValorUnita()*itemComanda.getQTD());
+														itemComanda.setValorTotal(itemComanda.getValorUnita()*itemComanda.getQTD()+itemComanda.getValorAdicionais());
 														// Calcula a comissão em cima do novo valor total
 														itemComanda.setComissao((float) (itemComanda.getValorTotal()*(itemComanda.getPerComissao()/100)));
 														itemComanda.setOperador(sOperador);
@@ -1091,7 +1091,7 @@ public class PedidoMesa extends Activity {
 			    				dbIteComanda.close();
 			    				db_Ped_CabComanda.close();
 		    				}
-		    			} else if (acaoSocket==2 && iStatusID==2){		// Status da mesa, 2-Ocupada
+		    			} else if (acaoSocket==2 && (iStatusID==2 || iStatusID==0)){		// Status da mesa, 2-Ocupada, 0-Livre
 		    				CabComanda Cmd2=new CabComanda();
 		    				Cmd2.setComandaMesa(mesaAtual);
 		    				Cmd2.setUsuario("App Móvel");
@@ -1100,7 +1100,7 @@ public class PedidoMesa extends Activity {
 		    				DBAdapterCabComanda db_Ped_CabComanda = new DBAdapterCabComanda(getApplicationContext());
 		    				db_Ped_CabComanda.open();
 		    				db_Ped_CabComanda.excluirUmaComanda(mesaAtual);
-		    				db_Ped_CabComanda.cadastrarUmaComanda(Cmd2);
+		    				if (iStatusID==2) db_Ped_CabComanda.cadastrarUmaComanda(Cmd2);
 		    			}
 		    			
 		    			// Buscar todas as comandas no banco

@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.content.DialogInterface;
 
 import daldenex.gfood.R;
 
@@ -23,6 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import classes.CabComanda;
+import classes.IteComanda;
+import java.util.ArrayList;
+import java.util.Arrays;
 import stubs.CaixaServer;
 
 /** Helpers the tests share: the stand-in server, waiting for the app's background work, following its intents. */
@@ -105,5 +112,54 @@ class Apoio {
         digitar(sinc, R.id.sinc_txt_senha, senha);
         clicar(sinc, R.id.sinc_btoK);
         return seguir(sinc, SelecionarGarcom.class);
+    }
+
+    /** The waiter list of the demo, as J2 reaches it. */
+    static SelecionarGarcom demo() {
+        App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class).setup().get();
+        digitar(inicio, R.id.main_idIP, "demo");
+        clicar(inicio, R.id.main_btoK);
+        botao(DialogInterface.BUTTON_POSITIVE);
+        return seguir(seguir(inicio, Sincronizacao.class), SelecionarGarcom.class);
+    }
+
+    /** Picks the waiter at that position (J5) and waits for the table map (J6). */
+    static Mesas mapa(SelecionarGarcom garcons, int posicao) {
+        ((ListView) garcons.findViewById(R.id.gar_lvGarcons)).performItemClick(null, posicao, posicao);
+        Mesas mapa = seguir(garcons, Mesas.class);
+        pronto(mapa);
+        return mapa;
+    }
+
+    static void pronto(Mesas mapa) {
+        ate(() -> mapa.acaoSocket == 0 && mapa.statusMesas != null);
+    }
+
+    /** Opens a table by its cell (J9) and waits for the order screen to mark it as being served (J11). */
+    static PedidoMesa abrir(Mesas mapa, int mesa) {
+        GridView grade = mapa.findViewById(R.id.home_gvMesas);
+        for (int pos = 0; pos < mapa.statusMesas.length; pos++)
+            if (mapa.statusMesas[pos][0] != null && mapa.statusMesas[pos][0] == mesa) grade.performItemClick(null, pos, pos);
+        PedidoMesa pedido = seguir(mapa, PedidoMesa.class);
+        pronto(pedido);
+        return pedido;
+    }
+
+    static void pronto(PedidoMesa pedido) {
+        ate(() -> pedido.Demonstracao || pedido.acaoSocket == 1);
+    }
+
+    /** A comanda with one item already in the cashier PC, as another terminal would have left it. */
+    static void pedidoNoCaixa(CaixaServer caixa, int mesa, String produto, String nome, float qtd, double preco) {
+        CabComanda cab = new CabComanda();
+        cab.setComandaMesa(CaixaServer.mesa(mesa));
+        cab.setGarcomVendedor("Carlos");
+        cab.setOcupantes(2);
+        cab.setTotalProdutos(preco * qtd);
+        cab.setComissao(preco * qtd / 10);
+        cab.setTotal(cab.getTotalProdutos() + cab.getComissao());
+        IteComanda item = new IteComanda(cab.getComandaMesa(), 1, produto, nome, "UN", "", qtd, preco, preco * qtd, 0, null, null,
+                0, "Carlos", null, null, 0, preco * qtd / 10, 10, "", 0, 0, 1, 0, 0, "ADMINISTRADOR", "");
+        caixa.responder(Arrays.asList(4, cab, new ArrayList<>(Arrays.asList(item)), new ArrayList<>(), null));
     }
 }

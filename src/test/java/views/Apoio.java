@@ -162,4 +162,26 @@ class Apoio {
                 0, "Carlos", null, null, 0, preco * qtd / 10, 10, "", 0, 0, 1, 0, 0, "ADMINISTRADOR", "");
         caixa.responder(Arrays.asList(4, cab, new ArrayList<>(Arrays.asList(item)), new ArrayList<>(), null));
     }
+
+    /** J12 as a user does it: add, search, tap the first product found, quantity, OK; back on the order screen. */
+    static PedidoMesa adicionar(PedidoMesa pedido, String busca, String quantidade) {
+        AdicionarProduto_SelProduto sel = escolher(pedido, busca);
+        Dialog dialogo = popup();
+        ((EditText) dialogo.findViewById(R.id.AddProd_txt_qtd)).setText(quantidade);
+        dialogo.findViewById(R.id.AddProd_btnOk).performClick();
+        PedidoMesa volta = seguir(sel, PedidoMesa.class);
+        pronto(volta);
+        return volta;
+    }
+
+    /** Opens the product screen, searches and taps the first product; its add dialog is then showing. */
+    static AdicionarProduto_SelProduto escolher(PedidoMesa pedido, String busca) {
+        clicar(pedido, R.id.pedido_BtnAddProd);
+        AdicionarProduto_SelProduto sel = seguir(pedido, AdicionarProduto_SelProduto.class);
+        digitar(sel, R.id.lista_prods_txt_pesquisa, busca);
+        clicar(sel, R.id.lista_prods_btn_busca);
+        ((ListView) sel.findViewById(R.id.lista_prods_lvprodutos)).performItemClick(null, 0, 0);
+        ate(() -> { Object tarefa = sel.socket; return sel.Demonstracao || ((android.os.AsyncTask<?, ?, ?>) tarefa).getStatus() == android.os.AsyncTask.Status.FINISHED; });
+        return sel;
+    }
 }

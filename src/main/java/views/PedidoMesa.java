@@ -1072,9 +1072,11 @@ public class PedidoMesa extends Activity {
 			    						ComandaDestino=db_Ped_CabComanda.buscarComandaDetMesa(ItTransf1.getComandaMesa());
 			    						// Se a mesa destino não tem comanda, então cadastra uma
 			    						if (ComandaDestino==null){
-			    							ComandaDestino=comanda;
+			    							ComandaDestino=new CabComanda();
 			    							ComandaDestino.setComandaMesa(ItTransf1.getComandaMesa());
-			    							db_Ped_CabComanda.cadastrarUmaComanda(ComandaDestino);
+			    							ComandaDestino.setStatus("Consumindo");
+			    							ComandaDestino.setStatusID(4);
+			    							ComandaDestino.setOcupantes(1);
 			    							
 				    						// Verifica se a mesa destino tem reserva
 				    						for (CMDReserva r : reservas){
@@ -1084,6 +1086,12 @@ public class PedidoMesa extends Activity {
 				    							} 
 				    						}
 			    						}
+			    						// O item transferido soma na comanda destino
+			    						ComandaDestino.setTotalProdutos(ComandaDestino.getTotalProdutos()+ItTransf1.getValorTotal());
+			    						ComandaDestino.setComissao(ComandaDestino.getComissao()+ItTransf1.getComissao());
+			    						ComandaDestino.setTotal(ComandaDestino.getTotalProdutos()+ComandaDestino.getComissao());
+			    						db_Ped_CabComanda.excluirUmaComanda(ItTransf1.getComandaMesa());
+			    						db_Ped_CabComanda.cadastrarUmaComanda(ComandaDestino);
 			    					} 
 			    				}
 			    				// Gravar as transferências

@@ -62,7 +62,10 @@ public class InicioTest {
 
     @Test
     public void j1EnderecosRecusados() throws Exception {
-        App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class).setup().get();
+        Intent lancador = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("daldenex.gfood");
+        assertEquals(App_Mobile.class.getName(), lancador.getComponent().getClassName());
+        App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class, lancador).setup().get();
+        assertEquals("", texto(inicio.getWindow().getDecorView(), R.id.main_idIP));
         ShadowToast.reset();
         clicar(inicio, R.id.main_btoK);
         assertEquals("Informe o IP!", ShadowToast.getTextOfLatestToast());
@@ -123,6 +126,8 @@ public class InicioTest {
         SelecionarGarcom garcons = seguir(sinc, SelecionarGarcom.class);
         assertTrue(garcons.Demonstracao);
         assertEquals(4, ((ListView) garcons.findViewById(R.id.gar_lvGarcons)).getAdapter().getCount());
+        garcons.onBackPressed();
+        assertTrue(seguir(garcons, App_Mobile.class).getIntent().getBooleanExtra("DEMO", false));
     }
 
     @Test

@@ -88,6 +88,17 @@ public class PedidoTest {
     }
 
     @Test
+    public void j15SalvarMesaReservadaFechaAReserva() {
+        Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
+        PedidoMesa pedido = adicionar(abrir(mapa, 5), "Suco", "1");
+        assertEquals(1, pedido.comanda.getIDReserva());
+        clicar(pedido, R.id.pedido_btnOk);
+        mapa = seguir(pedido, Mesas.class);
+        assertEquals(4, (int) mapa.statusMesas[4][1]);
+        assertEquals("0", texto(tela(mapa), R.id.mesas_tvReservadas));
+    }
+
+    @Test
     public void j15SalvarNaDemo() {
         PedidoMesa pedido = abrir(mapa(demo(), 0), 1);
         pedido = adicionar(pedido, "Suco", "3");

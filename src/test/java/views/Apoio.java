@@ -36,6 +36,15 @@ import stubs.CaixaServer;
 class Apoio {
     static final ByteArrayOutputStream impresso = new ByteArrayOutputStream();
 
+    static final java.util.List<Mesas> mapas = new ArrayList<>();
+
+    /** Stops the maps' 60 s refresh timers, so that none fires into a later test. */
+    static void encerrar(CaixaServer caixa) throws Exception {
+        for (Mesas m : mapas) m.timer.cancel();
+        mapas.clear();
+        caixa.parar();
+    }
+
     static CaixaServer iniciarCaixa() throws Exception {
         impresso.reset();
         return new CaixaServer("stubs/caixa.txt", new PrintStream(impresso, true, "UTF-8")).iniciar("127.0.0.1", CaixaServer.PORTA);
@@ -58,6 +67,7 @@ class Apoio {
         Intent i = shadowOf(de).getNextStartedActivity();
         assertEquals(tela.getName(), i.getComponent().getClassName());
         T t = Robolectric.buildActivity(tela, i).setup().get();
+        if (t instanceof Mesas) mapas.add((Mesas) t);
         ShadowLooper.idleMainLooper();
         return t;
     }

@@ -38,7 +38,7 @@ public class InicioTest {
     CaixaServer caixa;
 
     @Before public void antes() throws Exception { caixa = iniciarCaixa(); }
-    @After public void depois() throws Exception { caixa.parar(); }
+    @After public void depois() throws Exception { encerrar(caixa); }
 
     @Test
     public void j1ConectarGravaIPEDadosEAbreLogin() {

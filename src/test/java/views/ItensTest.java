@@ -33,7 +33,7 @@ public class ItensTest {
     CaixaServer caixa;
 
     @Before public void antes() throws Exception { caixa = iniciarCaixa(); }
-    @After public void depois() throws Exception { caixa.parar(); }
+    @After public void depois() throws Exception { encerrar(caixa); }
 
     PedidoMesa mesa(String usuario, String senha, int garcom, int mesa) {
         return abrir(mapa(entrar(usuario, senha), garcom), mesa);

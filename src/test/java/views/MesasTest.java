@@ -34,7 +34,7 @@ public class MesasTest {
     CaixaServer caixa;
 
     @Before public void antes() throws Exception { caixa = iniciarCaixa(); }
-    @After public void depois() throws Exception { caixa.parar(); }
+    @After public void depois() throws Exception { encerrar(caixa); }
 
     static int status(Mesas mapa, int mesa) {
         for (Integer[] m : mapa.statusMesas) if (m[0] != null && m[0] == mesa) return m[1];

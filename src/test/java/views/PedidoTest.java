@@ -27,7 +27,7 @@ public class PedidoTest {
     CaixaServer caixa;
 
     @Before public void antes() throws Exception { caixa = iniciarCaixa(); }
-    @After public void depois() throws Exception { caixa.parar(); }
+    @After public void depois() throws Exception { encerrar(caixa); }
 
     static View tela(android.app.Activity a) {
         return a.getWindow().getDecorView();

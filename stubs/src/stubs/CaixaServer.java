@@ -89,7 +89,7 @@ public class CaixaServer {
                 case "favorito": favoritos.add(new Favorito(Integer.parseInt(c[1]), c[2])); break;
                 case "favitem": favItens.add(new FavoritoItem(Integer.parseInt(c[1]), c[2], c[3])); break;
                 case "reserva": reservas.add(new CMDReserva(Integer.parseInt(c[1]), Integer.parseInt(c[2]), agora(),
-                        new Time(System.currentTimeMillis()), c[3], c[4], Integer.parseInt(c[5]), c[6], 0)); break;
+                        hora(), c[3], c[4], Integer.parseInt(c[5]), c[6], 0)); break;
                 case "comanda":
                     CabComanda cab = novaComanda(mesa(Integer.parseInt(c[1])), Integer.parseInt(c[2]), c[3]);
                     cab.setUsuario(c[4]);
@@ -260,7 +260,7 @@ public class CaixaServer {
 
     private void guardarItem(IteComanda i) {
         if (i.getDataLancamento() == null) i.setDataLancamento(agora());
-        if (i.getHoraLancamento() == null) i.setHoraLancamento(new Time(System.currentTimeMillis()));
+        if (i.getHoraLancamento() == null) i.setHoraLancamento(hora());
         itens.add(i);
     }
 
@@ -291,13 +291,17 @@ public class CaixaServer {
 
     private static void datar(CabComanda cab) {
         if (cab.getDataAbertura() == null) cab.setDataAbertura(agora());
-        if (cab.getHoraAbertura() == null) cab.setHoraAbertura(new Time(System.currentTimeMillis()));
+        if (cab.getHoraAbertura() == null) cab.setHoraAbertura(hora());
         cab.setDataUltimoRegistro(agora());
-        cab.setHoraUltimoRegistro(new Time(System.currentTimeMillis()));
+        cab.setHoraUltimoRegistro(hora());
     }
 
     private static Date agora() {
         return new Date(System.currentTimeMillis());
+    }
+
+    private static Time hora() {
+        return new Time(System.currentTimeMillis());
     }
 
     public static String mesa(int numero) {

@@ -191,7 +191,12 @@ class Apoio {
         digitar(sel, R.id.lista_prods_txt_pesquisa, busca);
         clicar(sel, R.id.lista_prods_btn_busca);
         ((ListView) sel.findViewById(R.id.lista_prods_lvprodutos)).performItemClick(null, 0, 0);
-        ate(() -> { Object tarefa = sel.socket; return sel.Demonstracao || ((android.os.AsyncTask<?, ?, ?>) tarefa).getStatus() == android.os.AsyncTask.Status.FINISHED; });
+        produtoAtualizado(sel);
         return sel;
+    }
+
+    /** Waits for the product refresh (request 7) that tapping a product starts outside the demo. */
+    static void produtoAtualizado(AdicionarProduto_SelProduto sel) {
+        ate(() -> { Object tarefa = sel.socket; return sel.Demonstracao || ((android.os.AsyncTask<?, ?, ?>) tarefa).getStatus() == android.os.AsyncTask.Status.FINISHED; });
     }
 }

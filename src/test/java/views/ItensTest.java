@@ -187,7 +187,7 @@ public class ItensTest {
         digitar(sel, R.id.lista_prods_txt_pesquisa, "Pastel");
         clicar(sel, R.id.lista_prods_btn_busca);
         ((ListView) sel.findViewById(R.id.lista_prods_lvprodutos)).performItemClick(null, 0, 0);
-        ate(() -> { Object t = sel.socket; return ((android.os.AsyncTask<?, ?, ?>) t).getStatus() == android.os.AsyncTask.Status.FINISHED; });
+        produtoAtualizado(sel);
         popup().findViewById(R.id.AddProd_btnOk).performClick();
         assertEquals(8.0, ultimo(seguir(sel, PedidoMesa.class)).getValorTotal(), 0.001);
     }

@@ -614,6 +614,7 @@ public class PedidoMesa extends Activity {
 								for (IteComanda item : produtosselecionados){
 									String quantaux=((EditText) dialog.findViewById(3000+item.getItem())).getText().toString();
 									float quant = Float.parseFloat(quantaux.replace(',', '.'));
+									double valorAdicionais = quant==item.getQTD() ? item.getValorAdicionais() : 0;	// Os adicionais ficam na parte que não é transferida
 									if (quant==item.getQTD()){
 										//Transfere toda a quantidade
 										for (IteComanda itemComanda : itensComanda.getItensComanda()){
@@ -656,7 +657,7 @@ public class PedidoMesa extends Activity {
 												item.getGrupoProduto(),
 												quant,
 												item.getValorUnita(),
-												(float) (item.getValorUnita()*quant+item.getValorAdicionais()),
+												(float) (item.getValorUnita()*quant+valorAdicionais),
 												0, 	// Ativo=0
 												item.getDataLancamento(),
 												item.getHoraLancamento(),
@@ -665,7 +666,7 @@ public class PedidoMesa extends Activity {
 												null,	// Mesa Destino
 												item.getComandaMesa(),	// Mesa Origem
 												1,	// Transferido
-												(float) ((item.getValorUnita()*quant+item.getValorAdicionais())*(item.getPerComissao()/100)),
+												(float) ((item.getValorUnita()*quant+valorAdicionais)*(item.getPerComissao()/100)),
 												item.getPerComissao(),
 												item.getAdicionais(),
 												0,

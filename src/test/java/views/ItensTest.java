@@ -310,6 +310,14 @@ public class ItensTest {
     @Test
     public void j14TransferirParteETudo() {
         pedidoNoCaixa(caixa, 3, "000101", "Refrigerante", 2, 5.0);
+        IteComanda comLimao = caixa.itens.get(0); // with Limao 1,50: 11,50 and 10% on it, 12,65 in all
+        comLimao.setAdicionais("Limao");
+        comLimao.setValorAdicionais(1.5);
+        comLimao.setValorTotal(11.5);
+        comLimao.setComissao(1.15);
+        caixa.comandas.get("003").setTotalProdutos(11.5);
+        caixa.comandas.get("003").setComissao(1.15);
+        caixa.comandas.get("003").setTotal(12.65);
         PedidoMesa pedido = mesa("MARIA", "maria", 0, 3);
         marcar(pedido, 1);
         clicar(pedido, R.id.pedido_btnTransf);
@@ -327,17 +335,18 @@ public class ItensTest {
         quantidade(d, 1, "1");
         d.findViewById(R.id.popuptransferiritem_btTransferirItens).performClick();
         assertEquals(1f, pedido.itensComanda.getItensComanda().get(0).getQTD(), 0);
-        assertEquals(5.5, pedido.comanda.getTotal(), 0.001);
+        assertEquals(7.15, pedido.comanda.getTotal(), 0.001); // the part that stays keeps the additions
 
         clicar(pedido, R.id.pedido_btnOk);
         Mesas mapa = seguir(pedido, Mesas.class);
         assertEquals(4, (int) mapa.statusMesas[3][1]);
         PedidoMesa mesa4 = abrir(mapa, 4);
+        assertEquals("5,50", texto(mesa4.getWindow().getDecorView(), R.id.pedido_tvValorTotal)); // 5,00 and its 10%
         IteComanda veio = mesa4.itensComanda.getItensComanda().get(0);
         assertEquals(1f, veio.getQTD(), 0);
         assertEquals("003", veio.getMesaOrigem());
         View linha = ((ListView) mesa4.findViewById(R.id.pedido_lvprodutos)).getAdapter().getView(0, null, null);
-        assertEquals("\nTransf: 003", texto(linha, R.id.pedidoRow_tvstatus));
+        assertEquals("Adicionais\n\nTransf: 003", texto(linha, R.id.pedidoRow_tvstatus));
 
         marcar(mesa4, 1);
         clicar(mesa4, R.id.pedido_btnTransf);

@@ -208,7 +208,7 @@ public class CaixaServer {
         imprimirPendente(comandas.get(mesa));
     }
 
-    /** Request 6: 3 Atendendo, 4 Consumindo, 2 Ocupada set the table's status; 0 frees the table. */
+    /** Request 6: 3 Atendendo, 4 Consumindo, 2 Ocupada set the table's status (2 ends its reservation); 0 frees the table. */
     private CabComanda mudarStatus(CabComanda pedido) {
         String mesa = pedido.getComandaMesa();
         CabComanda cab = comandas.get(mesa);
@@ -222,6 +222,7 @@ public class CaixaServer {
         cab.setUsuario(pedido.getUsuario());
         cab.setObs(pedido.getObs());
         if (cab.getIdDav() == 0) cab.setIdDav(++ultimoDav);
+        if (cab.getStatusID() == 2) for (CMDReserva r : reservas) if (r.getMesa() == Integer.parseInt(mesa)) r.setFinalizado(1);
         if (cab.getStatusID() != 3) imprimirPendente(cab);
         return cab;
     }

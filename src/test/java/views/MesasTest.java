@@ -66,9 +66,10 @@ public class MesasTest {
     public void j6StatusQueCadaMesaMostra() {
         CabComanda ocupada = new CabComanda();
         ocupada.setComandaMesa("005");
-        ocupada.setStatusID(2);
+        ocupada.setStatusID(3);
         caixa.responder(Arrays.asList(6, ocupada)); // a reserved table with a comanda still shows as reserved
         ocupada.setComandaMesa("011");
+        ocupada.setStatusID(2);
         caixa.responder(Arrays.asList(6, ocupada));
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         assertEquals(6, status(mapa, 5));

@@ -114,21 +114,28 @@ public class PedidoTest {
     @Test
     public void j15MesaVaziaOcupadaOuLivre() {
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
-        PedidoMesa pedido = abrir(mapa, 1);
+        PedidoMesa pedido = abrir(mapa, 5); // reserved: marked occupied, its reservation ends
         clicar(pedido, R.id.pedido_btnOk);
         assertEquals("Esta Mesa está vazia, deseja marcar como ocupada?", mensagem());
         botao(DialogInterface.BUTTON_POSITIVE);
         mapa = seguir(pedido, Mesas.class);
         pronto(mapa);
-        assertEquals(2, (int) mapa.statusMesas[0][1]);
+        assertEquals(2, (int) mapa.statusMesas[4][1]);
+        assertEquals("17/3/0", MesasTest.contadores(mapa));
+        clicar(mapa, R.id.mesas_tvLivres);
+        assertEquals(17, mapa.statusMesas.length);
+        clicar(mapa, R.id.mesas_tvOcupadas);
+        assertEquals(5, (int) mapa.statusMesas[0][0]);
+        assertEquals(3, mapa.statusMesas.length);
+        assertNotNull(mapa.statusMesas[2][0]);
 
-        pedido = abrir(mapa, 1);
+        pedido = abrir(mapa, 5);
         pedido.onBackPressed();
         botao(DialogInterface.BUTTON_NEUTRAL);
         mapa = seguir(pedido, Mesas.class);
         pronto(mapa);
-        assertEquals(1, (int) mapa.statusMesas[0][1]);
-        assertNull(caixa.comandas.get("001"));
+        assertEquals(1, (int) mapa.statusMesas[4][1]);
+        assertNull(caixa.comandas.get("005"));
     }
 
     @Test

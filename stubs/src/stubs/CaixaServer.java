@@ -67,6 +67,7 @@ public class CaixaServer {
     private final Set<Integer> impressoesPendentes = new HashSet<Integer>();
     private int ultimoDav = 0;
     private ServerSocket servidor;
+    private Thread escuta;
 
     public CaixaServer(String arquivoDados, PrintStream impressora) throws IOException {
         this.impressora = impressora;
@@ -104,7 +105,7 @@ public class CaixaServer {
     /** Listens on the given address in a thread of its own, one request per connection. */
     public CaixaServer iniciar(String endereco, int porta) throws IOException {
         servidor = new ServerSocket(porta, 50, InetAddress.getByName(endereco));
-        Thread t = new Thread(new Runnable() {
+        Thread t = escuta = new Thread(new Runnable() {
             public void run() {
                 while (!servidor.isClosed()) {
                     try (Socket s = servidor.accept()) {
@@ -124,8 +125,10 @@ public class CaixaServer {
         return this;
     }
 
-    public void parar() throws IOException {
+    /** Returns once the listening thread has ended: a connection that races the close can't reach a stopped server. */
+    public void parar() throws IOException, InterruptedException {
         servidor.close();
+        escuta.join();
     }
 
     public synchronized Object responder(List pedido) {

@@ -105,7 +105,7 @@ public class CaixaServer {
     /** Listens on the given address in a thread of its own, one request per connection. */
     public CaixaServer iniciar(String endereco, int porta) throws IOException {
         servidor = new ServerSocket(porta, 50, InetAddress.getByName(endereco));
-        Thread t = escuta = new Thread(new Runnable() {
+        escuta = new Thread(new Runnable() {
             public void run() {
                 while (!servidor.isClosed()) {
                     try (Socket s = servidor.accept()) {
@@ -120,8 +120,8 @@ public class CaixaServer {
                 }
             }
         }, "PC Caixa");
-        t.setDaemon(true);
-        t.start();
+        escuta.setDaemon(true);
+        escuta.start();
         return this;
     }
 

@@ -672,7 +672,7 @@ public class PedidoMesa extends Activity {
 												0,
 												0,
 												1,
-												(float) (item.getValorAdicionais()),
+												(float) (valorAdicionais),
 												item.getPronto(),			// Pronto
 												item.getOperador(),
 												item.getObs());

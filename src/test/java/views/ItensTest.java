@@ -356,6 +356,8 @@ public class ItensTest {
         seguir(mesa4, Mesas.class); // nothing left: the table is saved and closed by itself
         assertNull(caixa.comandas.get("004"));
         assertEquals(2, caixa.itens.size());
+        assertEquals(11.5, caixa.comandas.get("003").getTotalProdutos(), 0.001); // the part came back without the additions again
+        assertEquals(12.65, caixa.comandas.get("003").getTotal(), 0.001);
     }
 
     @Test

@@ -31,7 +31,7 @@ public class Adicionais_ListAdapter extends BaseAdapter{
     private List<CMDAdicional> listaCompleta; 
     private LayoutInflater inflater;
     /**
-     * Holds one check flag per position of listItens and is only filled in the constructor.
+     * Holds one check flag per position of listItens, filled in the constructor and by addItem.
      * getView reads it by position, so it must be at least as long as listItens.
      */
     private List<Boolean> itemChecked=new ArrayList<Boolean>();
@@ -51,6 +51,7 @@ public class Adicionais_ListAdapter extends BaseAdapter{
     }  
     public void addItem(CMDAdicional item,CheckBox check) {
  	   listItens.add(item);
+ 	   itemChecked.add(check != null && check.isChecked());
  	   notifyDataSetChanged();       
     }
 

@@ -1,6 +1,8 @@
 package adapters;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +17,10 @@ import daldenex.gfood.R;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Lists order items with an editable quantity field for each one.
@@ -32,6 +36,11 @@ public class CancelarTransferirItens_ListAdapter extends BaseAdapter{
 	 * 1.5 shows "1,5".
 	 */
 	NumberFormat nfquant=new DecimalFormat("#.##",dfs);
+	/**
+	 * The quantity each row shows, by position, once set: rows are recycled as the list scrolls,
+	 * so what the user typed is kept here and not in the row.
+	 */
+	private Map<Integer, String> quantidades=new HashMap<Integer, String>();
 
 	public CancelarTransferirItens_ListAdapter( Context context, List<IteComanda> plistItens) {		
 		listItens = plistItens;
@@ -54,6 +63,14 @@ public class CancelarTransferirItens_ListAdapter extends BaseAdapter{
 	public long getItemId(int position) {
 		return position;
 	}
+	/**
+	 * The quantity of the item at this position: what the user typed in its row, or else its
+	 * stored quantity.
+	 */
+	public String getQuantidade(int position) {
+		String quant=quantidades.get(position);
+		return quant!=null ? quant : nfquant.format(listItens.get(position).getQTD());
+	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
 		ViewHolder holder;
@@ -64,6 +81,14 @@ public class CancelarTransferirItens_ListAdapter extends BaseAdapter{
 			holder = new ViewHolder();		   
 			holder.tvdescproduto = (TextView) convertView.findViewById(R.id.popupcancelartransferiritem_tvProduto);
 			holder.etquantproduto = (EditText) convertView.findViewById(R.id.popupcancelartransferiritem_etQuant);
+			final ViewHolder novo = holder;
+			holder.etquantproduto.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
+				public void afterTextChanged(Editable s) {
+					quantidades.put(novo.posicao, s.toString());
+				}
+			});
 			convertView.setTag(holder);
 		}else{
 			// view já foi criada, recuperar os dados
@@ -71,8 +96,9 @@ public class CancelarTransferirItens_ListAdapter extends BaseAdapter{
 		}
 
 		holder.tvdescproduto.setText(itemVO.getDescricaoProduto());
-		// Every bind overwrites the field with the item's stored quantity.
-		holder.etquantproduto.setText(nfquant.format(itemVO.getQTD()));
+		// A row bound again, e.g. after scrolling, shows what the user typed for its item.
+		holder.posicao = position;
+		holder.etquantproduto.setText(getQuantidade(position));
 		// The id is ITEM + 3000, so item 5 gets id 3005. Any lookup by id must add the same
 		// offset.
 		holder.etquantproduto.setId(itemVO.getItem()+3000);// id de 3000
@@ -82,6 +108,7 @@ public class CancelarTransferirItens_ListAdapter extends BaseAdapter{
 	static class ViewHolder {
 		public EditText etquantproduto;		
 		public TextView tvdescproduto;
+		public int posicao;
 
 	}
 }

@@ -129,6 +129,7 @@ public class DBAdapterDEMO {
             valores.put("VINCULO", "Lanches");
             mDb.insert("CMD_ADICIONAIS", null, valores);
             valores.put("NOME", "Sem tomate");
+            valores.put("VALOR", 0.0);
             valores.put("VINCULO_TIPO", 0);
             valores.put("VINCULO", "Lanches");
             mDb.insert("CMD_ADICIONAIS", null, valores);

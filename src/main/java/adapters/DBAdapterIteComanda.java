@@ -119,8 +119,8 @@ public class DBAdapterIteComanda {
 		boolean retorno = true;
 		
 		try {
-			Log.w("DEMOcadastrarItensComanda","Entrou para cadastrar "+itenscomanda.size());
 			if (itenscomanda != null) {
+				Log.w("DEMOcadastrarItensComanda","Entrou para cadastrar "+itenscomanda.size());
 				for (IteComanda T : itenscomanda) {
 					
 					if (T.getAtivo()==1) {

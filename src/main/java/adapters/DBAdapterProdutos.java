@@ -232,20 +232,30 @@ public class DBAdapterProdutos {
 	 */
 	public List<Produto> buscarFavoritos(int idfav){
 		List<Produto> produtos = new ArrayList<Produto>();
+		Cursor fav = null;
 		try{
 			// Busca na tabela fav_itens os codigos vinculados a tabela produtos
-			Cursor fav = mDb.rawQuery("select CODIGO FROM FAV_ITENS WHERE FAVORITO=?", new String[]{""+idfav});
+			fav = mDb.rawQuery("select CODIGO FROM FAV_ITENS WHERE FAVORITO=?", new String[]{""+idfav});
 			if (fav != null) {
 				fav.moveToFirst();
 				while (fav.isAfterLast() == false) {
-					produtos.add(buscarProdutos_Cod_Nome(fav.getString(0)).get(0));
+					// The search also finds codes ending in this one and descriptions holding it:
+					// only the product with this very code is the favourite, and a code with no
+					// product adds nothing.
+					for (Produto p : buscarProdutos_Cod_Nome(fav.getString(0))) {
+						if (p.getCodigo().equals(fav.getString(0))) {
+							produtos.add(p);
+							break;
+						}
+					}
 					fav.moveToNext();
 				}
 			}
-			fav.close();
 		} catch (Exception e) {
-       	Log.e("buscarFavoritos","Erro "+e.getMessage().toString());
-       	}
+       	Log.e("buscarFavoritos","Erro "+e.getMessage());
+       	} finally {
+			if (fav != null) fav.close();
+		}
 		return  produtos;
 	}
 	

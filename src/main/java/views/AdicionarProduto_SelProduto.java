@@ -449,7 +449,7 @@ public class AdicionarProduto_SelProduto extends Activity {
 			{
 			// The refresh runs on a background thread and this method does not wait for it. The
 			// price and stock checks below read whatever produtosel holds at that moment, and the
-			// task may replace it later.
+			// task may replace it later, while that product is still the one selected.
 			socket = new ConnectionProduto();
 			socket.execute();
 			}
@@ -1096,6 +1096,9 @@ public class AdicionarProduto_SelProduto extends Activity {
 		 */
 		private int porta = 45317 ;
 		int codigoerro = 0;
+		// The product this refresh is for, taken when the task is made: the user may cancel or pick
+		// another one while it runs.
+		Produto selecionado = produtosel;
 		
 		public ConnectionProduto(){}        
 		protected void onPreExecute(Void result) {}
@@ -1119,14 +1122,15 @@ public class AdicionarProduto_SelProduto extends Activity {
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
+			Socket s = null;
 			try {
-				Socket s = new Socket(ipCaixa, porta);  
+				s = new Socket(ipCaixa, porta);  
 
 				// Request sent to the cashier PC: element 0 is the request code 7, element 1 the
 				// selected product code.
 				List solicitacaoaenviar = new ArrayList();
 				solicitacaoaenviar.add(new Integer(7));	
-				solicitacaoaenviar.add(produtosel.getCodigo());
+				solicitacaoaenviar.add(selecionado.getCodigo());
 				
 				ObjectOutputStream oo = new ObjectOutputStream(s.getOutputStream());
 				oo.writeObject(solicitacaoaenviar);
@@ -1163,8 +1167,8 @@ public class AdicionarProduto_SelProduto extends Activity {
 					dbProd.close();
 
 					// The first received product replaces the selected one, so later reads of
-					// produtosel see the server's data.
-					produtosel = produto.get(0);
+					// produtosel see the server's data; a product picked since then stays.
+					if (produtosel == selecionado) produtosel = produto.get(0);
 					
 					// Atualiza os itens da comanda
 					DBAdapterIteComanda dbitecomandas = new DBAdapterIteComanda(getApplicationContext()) ;
@@ -1189,6 +1193,9 @@ public class AdicionarProduto_SelProduto extends Activity {
 				s.close();
 			} catch (Exception e) {
 				codigoerro = 3;	
+			} finally {
+				// Closing the socket closes its streams too, also when the request failed halfway
+				try { if (s != null) s.close(); } catch (IOException e) {}
 			}
 			return null;  
 		}

@@ -30,12 +30,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import classes.CMDConfig;
+import classes.ObjectInputStreamCaixa;
 import classes.User_Acesso;
 import classes.Usuario;
 import classes.ValidaIP;
 
 import daldenex.gfood.R;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -246,7 +248,8 @@ public class App_Mobile extends Activity {
 				        if (dbdispositivos.atualizarIP(IP))
 				        {
 				        	dbdispositivos.close();
-				        	MostrarCampos(true);
+				        	// The fields stay hidden while the request runs; onPostExecute shows them again
+				        	FechaAguardar();
 				        	ipCaixa = IP;
 				        	socket = new ConnectionSocket();
 				        	socket.execute();
@@ -342,11 +345,11 @@ public class App_Mobile extends Activity {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				
+				Socket s = null;
 				try {
 					AbreAguardar("Comunicando com " + ipCaixa);
 					
-					Socket s = new Socket(ipCaixa, porta);				
+					s = new Socket(ipCaixa, porta);				
 				
 					List<Integer> solicitacaoaenviar = new ArrayList<Integer>();
 					solicitacaoaenviar.add(new Integer(5));
@@ -356,7 +359,7 @@ public class App_Mobile extends Activity {
 					oo.writeObject(solicitacaoaenviar);
 			
 					ObjectInputStream ois = null;
-					ois = new ObjectInputStream(s.getInputStream());	
+					ois = new ObjectInputStreamCaixa(s.getInputStream());	
 									
 					List<List> dadosrecebidos = (List<List>) ois.readObject();
 				
@@ -385,6 +388,8 @@ public class App_Mobile extends Activity {
 								codigoerro = 10;
 							}
 							
+							// A server of another version keeps the stored data as it is
+							if (codigoerro == 0) {
 							Mensagem("Configurações...");
 							//atualiza dados recebidos
 							DBAdapterCMDConfiguracoes dbconf = new DBAdapterCMDConfiguracoes(
@@ -411,7 +416,7 @@ public class App_Mobile extends Activity {
 							dbuser_acesso.close();
 							
 							Mensagem("Iniciando Sistema...");						   
-
+							}
 						}catch (Exception e){
 							 codigoerro = 2;
 						}
@@ -426,6 +431,9 @@ public class App_Mobile extends Activity {
 				
 				} catch (Exception e) {
 				   codigoerro = 3;
+				} finally {
+					// Closing the socket closes its streams too, also when the request failed halfway
+					try { if (s != null) s.close(); } catch (IOException e) {}
 				}
 			return null;				    	
 			}

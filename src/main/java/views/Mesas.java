@@ -54,15 +54,18 @@ import classes.IteComanda;
 import classes.ListaComandas;
 import classes.ListaItensComanda;
 import classes.ListaReservas;
+import classes.ObjectInputStreamCaixa;
 import classes.Produto;
 
 import daldenex.gfood.R;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -101,8 +104,11 @@ public class Mesas extends Activity {
 	private ProgressDialog mprogressDialog;
 
 //***************************************
-	public void onFinish(Bundle savedInstanceState) {
-		timer.cancel();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 //***************************************
 	public void onCreate(Bundle savedInstanceState)
@@ -465,7 +471,8 @@ public class Mesas extends Activity {
 						Toast.LENGTH_SHORT).show();
 				tvTitulo.setText(titulo);
 
-				int dimensoes[] = { mtotal, 2 };
+				// Room for every table; the counters above can differ from the tables' flags
+				int dimensoes[] = { totalMesas, 2 };
 				statusMesas = (Integer[][]) Array.newInstance(Integer.class,
 						dimensoes);
 				int pos = 0;
@@ -500,6 +507,7 @@ public class Mesas extends Activity {
 						pos++;
 					}
 				}
+				statusMesas = Arrays.copyOf(statusMesas, pos);
 				Mesas_GridAdapter adapter = new Mesas_GridAdapter(this,
 						statusMesas);
 				gvmesas.setAdapter(adapter);
@@ -685,6 +693,7 @@ public class Mesas extends Activity {
 		protected Void doInBackground(Void... params)
 		{
 			String strMesaSel;
+			Socket s = null;
 			try
 			{
 				if (mesaSel < 10)
@@ -726,14 +735,14 @@ public class Mesas extends Activity {
 					}
 				} else {
 					// inicializando o socket
-					Socket s = new Socket(ipCaixa, porta);
+					s = new Socket(ipCaixa, porta);
 					if (acaoSocket == 2) {
 						// ACAO = ATUALIZAR MESAS
 						List solicitacaoaenviar = new ArrayList();
 						solicitacaoaenviar.add(new Integer(2));
 						ObjectOutputStream oo = new ObjectOutputStream(s.getOutputStream());
 						oo.writeObject(solicitacaoaenviar);
-						ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+						ObjectInputStream ois = new ObjectInputStreamCaixa(s.getInputStream());
 						List dadosrecebidos = (List) ois.readObject();
 						if (dadosrecebidos != null) {
 							try {
@@ -776,7 +785,7 @@ public class Mesas extends Activity {
 						solicitacaoaenviar.add(new Integer(mesaSel));
 						ObjectOutputStream oo = new ObjectOutputStream(s.getOutputStream());
 						oo.writeObject(solicitacaoaenviar);
-						ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+						ObjectInputStream ois = new ObjectInputStreamCaixa(s.getInputStream());
 						List dadosrecebidos = (List) ois.readObject();
 						if (dadosrecebidos != null) {
 							comandaRecebida = (CabComanda) ((List) dadosrecebidos.get(0)).get(0);
@@ -811,7 +820,7 @@ public class Mesas extends Activity {
 						solicitacaoaenviar.add(new Integer(1));
 						ObjectOutputStream oo = new ObjectOutputStream(s.getOutputStream());
 						oo.writeObject(solicitacaoaenviar);
-						ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+						ObjectInputStream ois = new ObjectInputStreamCaixa(s.getInputStream());
 						List dadosrecebidos = (List) ois.readObject();
 						FechaAguardar();
 						if (dadosrecebidos != null) {
@@ -897,8 +906,18 @@ public class Mesas extends Activity {
 					s.close();
 				}							
 			} catch (Exception ex) {
-				Log.e("Mesas.ConnectionSocket", ex.getMessage());
+				// An EOFException has no message, and Android's Log refuses a null one
+				Log.e("Mesas.ConnectionSocket", "" + ex.getMessage());
 				codigoerro = 3;
+				// The product update's wait dialog closes also when its request fails
+				FechaAguardar();
+			} finally {
+				// Closing the socket closes its streams too, also when the request failed halfway
+				try {
+					if (s != null)
+						s.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}
@@ -943,6 +962,9 @@ public class Mesas extends Activity {
 							DBAdapterCMDReservas dbswReservas = new DBAdapterCMDReservas(getApplicationContext());
 							dbswReservas.open();
 							dbswReservas.excluirReservas();
+							// Only this table's reservation ends; the others are stored again
+							reservas.remove(reservaMesa);
+							dbswReservas.cadastrarReservas(reservas);
 							// Recustruindo
 							reservas = dbswReservas.buscarReservas();
 							dbswReservas.close();

@@ -41,9 +41,11 @@ import classes.IteComanda;
 import classes.ListaComandas;
 import classes.ListaItensComanda;
 import classes.ListaReservas;
+import classes.ObjectInputStreamCaixa;
 
 import daldenex.gfood.R;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -401,7 +403,7 @@ public class PedidoMesa extends Activity {
 							dialog.setTitle("Cancelar Itens");
 							ListView lvCancelarProdutos = (ListView) dialog.findViewById(R.id.popupcancelaritem_lvProdutos);
 							
-							CancelarTransferirItens_ListAdapter adapter = new CancelarTransferirItens_ListAdapter(getApplicationContext(),produtosselecionados);
+							final CancelarTransferirItens_ListAdapter adapter = new CancelarTransferirItens_ListAdapter(getApplicationContext(),produtosselecionados);
 							lvCancelarProdutos.setAdapter(adapter);
 						       
 							// Ações do botão 'Cancelar'
@@ -421,9 +423,12 @@ public class PedidoMesa extends Activity {
 									
 									// Verificar a qtd a cancelar com as existentes em cada produto
 									for (IteComanda item : produtosselecionados){
-										String quantaux=((EditText) dialog.findViewById(3000+item.getItem())).getText().toString();
+										// The list keeps each row's quantity, also for a row scrolled out of sight
+										String quantaux=adapter.getQuantidade(produtosselecionados.indexOf(item));
 										if (quantaux.equals("")) quantaux="0";
-										float quant = Float.parseFloat(quantaux.replace(',', '.'));
+										float quant;
+										// Text that is no number, such as a lone separator, is an invalid quantity too
+										try { quant = Float.parseFloat(quantaux.replace(',', '.')); } catch (NumberFormatException e) { quant = 0; }
 										if (quant==0 || quant > item.getQTD()) {
 											Toast.makeText(PedidoMesa.this, "Quantidades Inválidas!", Toast.LENGTH_LONG).show();
 											continua=false;
@@ -434,7 +439,7 @@ public class PedidoMesa extends Activity {
 									if (continua){
 										
 										for (IteComanda item : produtosselecionados){
-											String quantaux=((EditText) dialog.findViewById(3000+item.getItem())).getText().toString();
+											String quantaux=adapter.getQuantidade(produtosselecionados.indexOf(item));
 											float quant = Float.parseFloat(quantaux.replace(',', '.'));
 											if (quant==item.getQTD()){
 												//Cancela toda a quantidade
@@ -562,7 +567,7 @@ public class PedidoMesa extends Activity {
 				
 				ListView lvTransferirProdutos = (ListView) dialog.findViewById(R.id.popuptransferiritem_lvProdutos);
 				
-				CancelarTransferirItens_ListAdapter adapter = new CancelarTransferirItens_ListAdapter(getApplicationContext(),produtosselecionados);
+				final CancelarTransferirItens_ListAdapter adapter = new CancelarTransferirItens_ListAdapter(getApplicationContext(),produtosselecionados);
 				lvTransferirProdutos.setAdapter(adapter);
 				
 				// Ações do botão 'Transferir'
@@ -574,9 +579,12 @@ public class PedidoMesa extends Activity {
 						boolean continua=true;
 						
 						for (IteComanda item : produtosselecionados){
-							String quantaux=((EditText) dialog.findViewById(3000+item.getItem())).getText().toString();
+							// The list keeps each row's quantity, also for a row scrolled out of sight
+							String quantaux=adapter.getQuantidade(produtosselecionados.indexOf(item));
 							if (quantaux.equals("")) quantaux="0";
-							float quant = Float.parseFloat(quantaux.replace(',', '.'));
+							float quant;
+							// Text that is no number, such as a lone separator, is an invalid quantity too
+							try { quant = Float.parseFloat(quantaux.replace(',', '.')); } catch (NumberFormatException e) { quant = 0; }
 							if (quant==0 || quant > item.getQTD()) {
 								Toast.makeText(PedidoMesa.this, "Quantidades Inválidas!", Toast.LENGTH_LONG).show();
 								continua=false;
@@ -597,7 +605,9 @@ public class PedidoMesa extends Activity {
 							
 							String mesaDestinoAux=((EditText) dialog.findViewById(R.id.popuptransferiritem_etMesaDestino)).getText().toString();
 							if (mesaDestinoAux.equals("")) mesaDestinoAux="0";
-							int mesaDestino=Integer.parseInt(mesaDestinoAux);
+							int mesaDestino;
+							// A number too long to read is an invalid table too
+							try { mesaDestino=Integer.parseInt(mesaDestinoAux); } catch (NumberFormatException e) { mesaDestino=0; }
 							
 							if (mesaDestino<=0 | mesaDestino==Integer.valueOf(mesaAtual)){
 								Toast.makeText(PedidoMesa.this, "Mesa Destino Inválida!", Toast.LENGTH_LONG).show();
@@ -612,7 +622,7 @@ public class PedidoMesa extends Activity {
 								
 								int cont=0;
 								for (IteComanda item : produtosselecionados){
-									String quantaux=((EditText) dialog.findViewById(3000+item.getItem())).getText().toString();
+									String quantaux=adapter.getQuantidade(produtosselecionados.indexOf(item));
 									float quant = Float.parseFloat(quantaux.replace(',', '.'));
 									double valorAdicionais = quant==item.getQTD() ? item.getValorAdicionais() : 0;	// Os adicionais ficam na parte que não é transferida
 									if (quant==item.getQTD()){
@@ -1083,6 +1093,7 @@ public class PedidoMesa extends Activity {
 				    						for (CMDReserva r : reservas){
 				    							if (r.getMesa()==Integer.valueOf(ItTransf1.getComandaMesa())){
 					    							TinhaReserva=true;
+					    							reservas.remove(r);		// Only this table's reservation ends
 				    								break;
 				    							} 
 				    						}
@@ -1110,6 +1121,7 @@ public class PedidoMesa extends Activity {
 		    				db_Ped_CabComanda.open();
 		    				db_Ped_CabComanda.excluirUmaComanda(mesaAtual);
 		    				if (iStatusID==2) db_Ped_CabComanda.cadastrarUmaComanda(Cmd2);
+		    				db_Ped_CabComanda.close();
 		    			}
 		    			
 		    			// Buscar todas as comandas no banco
@@ -1120,7 +1132,10 @@ public class PedidoMesa extends Activity {
 						
 						DBAdapterCMDReservas dbReservas = new DBAdapterCMDReservas(getApplicationContext());
 						dbReservas.open();
-						if (TinhaReserva) dbReservas.excluirReservas();
+						if (TinhaReserva) {
+							dbReservas.excluirReservas();
+							dbReservas.cadastrarReservas(reservas);		// The other reservations are stored again
+						}
 		    			reservas=dbReservas.buscarReservas();
 		    			dbReservas.close();
 		    			
@@ -1132,8 +1147,9 @@ public class PedidoMesa extends Activity {
 		    		}
 		    		
 		    	} else {
+		    	Socket s = null;
 			    try {
-		        	Socket s = new Socket(ipCaixa,porta);
+		        	s = new Socket(ipCaixa,porta);
 		        	if (acaoSocket==1){
 		        		
 		        		iStatusID=4;		// 4-Consumindo
@@ -1151,7 +1167,7 @@ public class PedidoMesa extends Activity {
 		                oo.writeObject(solicitacaoaenviar);
 		                
 		                // Recebendo dados do servidor, comandas e reservas atualizadas
-		    			ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+		    			ObjectInputStream ois = new ObjectInputStreamCaixa(s.getInputStream());
 		    			List<List> dadosrecebidos = (List<List>) ois.readObject();
 		    			if (dadosrecebidos!=null){
 		    				try {
@@ -1218,7 +1234,7 @@ public class PedidoMesa extends Activity {
 		                oo.writeObject(solicitacaoaenviar);
 		                
 		                // Recebendo dados do servidor
-		    			ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+		    			ObjectInputStream ois = new ObjectInputStreamCaixa(s.getInputStream());
 		    			List<List> dadosrecebidos = (List<List>) ois.readObject();
 		    			if (dadosrecebidos!=null){
 		    				if (dadosrecebidos.get(0).get(0)!=null){
@@ -1250,7 +1266,7 @@ public class PedidoMesa extends Activity {
 		                oo.writeObject(solicitacaoaenviar);
 		                
 		                // Recebendo a resposta do servidor
-		    			ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+		    			ObjectInputStream ois = new ObjectInputStreamCaixa(s.getInputStream());
 		                List list = (List) ois.readObject();
 		                oo.close();
 		                ois.close();
@@ -1260,6 +1276,9 @@ public class PedidoMesa extends Activity {
 	        	}catch(Exception e){
 	        		codigoerro=3;
 	        		MsgErro=e.getMessage();
+	        	}finally{
+	        		// Closing the socket closes its streams too, also when the request failed halfway
+	        		try { if (s!=null) s.close(); } catch (IOException e) {}
 	        	}
 	    	}
 		    return null;
@@ -1306,7 +1325,8 @@ public class PedidoMesa extends Activity {
 	        	} else if (codigoerro==3){
 	        		MensagemOK("ERRO", "Sincronização com Servidor falhou!", R.drawable.erro);
 	        	}
-	        	acaoSocket=1;
+	        	// Only the latest request resets the action: an earlier one ending later leaves the new one's action alone
+	        	if (socket==this) acaoSocket=1;
 	    	}
         
     	}// Fim do ConnectionSocket

@@ -38,10 +38,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import classes.CabComanda;
+import classes.ObjectInputStreamCaixa;
 import classes.Usuario;
 
 import daldenex.gfood.R;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -280,7 +282,7 @@ public class Sincronizacao extends Activity {
 					
 					if(usuario!=null){
 						String uSenha = usuario.getSenha();
-						if(!uSenha.equals(sSenha)){
+						if(!sSenha.equals(uSenha)){
 							Toast.makeText(Sincronizacao.this, "Senha incorreta!", Toast.LENGTH_SHORT).show();
 						}else{
 							DBAdapterDispositivos dbdispositivos = new DBAdapterDispositivos(getApplicationContext());
@@ -306,9 +308,10 @@ public class Sincronizacao extends Activity {
 
 	    @Override
 	    protected Void doInBackground(Void... params) {
+	    	Socket s = null;
 	    	try{	
 	    		Mensagem("Conectando com \nIP: " + ipCaixa);
-	    		Socket s = new Socket(ipCaixa, porta);//conecta ao servidor
+	    		s = new Socket(ipCaixa, porta);//conecta ao servidor
 	    	 
 	    		//envia solicitação de sincronização
 	    		List solicitacaoaenviar = new ArrayList();
@@ -317,7 +320,7 @@ public class Sincronizacao extends Activity {
 	    		oo.writeObject(solicitacaoaenviar);
 	    		
 	    		//recebe retorno
-	    		ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+	    		ObjectInputStream ois = new ObjectInputStreamCaixa(s.getInputStream());
 	    		List dadosrecebidos = (List) ois.readObject();
 	    		if (dadosrecebidos != null) {
 	    			Mensagem("Recebido informação");
@@ -417,6 +420,9 @@ public class Sincronizacao extends Activity {
 	    	}catch(Exception e){
 	    		codigoerro = 3;
 	    		sErro = e.getMessage();
+	    	}finally{
+	    		// Closing the socket closes its streams too, also when the request failed halfway
+	    		try{ if(s != null) s.close(); }catch(IOException e){}
 	    	};
 		    return null;
 	    }
@@ -429,19 +435,17 @@ public class Sincronizacao extends Activity {
 	    		if(codigoerro==1){
 				Log.e("POS EXECUÇÃO", "ERRO: " + codigoerro + " não recebeu retorno!");
 				AlertDialog.Builder builder = new AlertDialog.Builder(Sincronizacao.this);
-				builder.setMessage("Nenhum dado recebido, tente novamente!").setCancelable(false).setIcon(R.drawable.erro).setTitle("ERRO").setNeutralButton("OK", null);
+				builder.setMessage("Nenhum dado recebido, tente novamente!").setCancelable(false).setIcon(R.drawable.erro).setTitle("ERRO").setNeutralButton("OK", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {finish();}});
 				AlertDialog alerta = builder.create();
 				alerta.show();
-				finish();
 				return;}
 				
 				if(codigoerro==2){
 				Log.e("POS EXECUÇÃO", "ERRO: " + codigoerro + " ao cadastrar dados:\n" + sErro);
 				AlertDialog.Builder builder = new AlertDialog.Builder(Sincronizacao.this);
-				builder.setMessage("Erro ao cadastrar os dados recebidos!").setCancelable(false).setIcon(R.drawable.erro).setTitle("ERRO").setNeutralButton("OK", null);
+				builder.setMessage("Erro ao cadastrar os dados recebidos!").setCancelable(false).setIcon(R.drawable.erro).setTitle("ERRO").setNeutralButton("OK", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {finish();}});
 				AlertDialog alerta = builder.create();
 				alerta.show();
-				finish();
 				return;}
 				
 				if(codigoerro==3){

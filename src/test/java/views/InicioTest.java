@@ -42,7 +42,12 @@ public class InicioTest {
 
     @Test
     public void j1ConectarGravaIPEDadosEAbreLogin() {
-        Sincronizacao login = conectar();
+        App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class).setup().get();
+        digitar(inicio, R.id.main_idIP, "127.0.0.1");
+        inicio.findViewById(R.id.main_btoK).performClick();
+        assertFalse(inicio.findViewById(R.id.main_btoK).isEnabled()); // no second request while this one runs
+        assertEquals(View.INVISIBLE, inicio.findViewById(R.id.main_idIP).getVisibility());
+        Sincronizacao login = seguir(inicio, Sincronizacao.class);
         assertFalse(login.Demonstracao);
         DBAdapterDispositivos disp = new DBAdapterDispositivos(RuntimeEnvironment.getApplication()).open();
         assertEquals("127.0.0.1", disp.buscarIPPcCaixa());
@@ -79,6 +84,9 @@ public class InicioTest {
         ate(() -> mensagem().contains("incompativel"));
         assertEquals("A versão do aplicativo é incompativel com o servidor! Versao APP 1.0.0.15 Versao Servidor 1.0.0.99", mensagem());
         assertNull(shadowOf(inicio).getNextStartedActivity());
+        DBAdapterUsuarios usuarios = new DBAdapterUsuarios(RuntimeEnvironment.getApplication()).open();
+        assertNull(usuarios.buscarUsuario("MARIA")); // nothing of another version's server is stored
+        usuarios.close();
 
         caixa.parar();
         clicar(inicio, R.id.main_btoK);
@@ -99,6 +107,8 @@ public class InicioTest {
         assertFalse(v.validarIP("1.2.3.4.5", 4));
         assertFalse(v.validarIP("a.b.c.d", 4));
         assertFalse(v.validarIP("1.2.3.4", 5));
+        assertTrue(v.validarIP("fe80::1", 6));
+        assertTrue(v.validarIP("2001:db8:0:0:0:0:0:1", 6));
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import classes.CMDAdicional;
 import classes.IteComanda;
+import classes.Produto;
 import daldenex.gfood.R;
 
 import java.util.List;
@@ -70,6 +72,7 @@ public class ItensTest {
 
     @Test
     public void j12GruposSubgruposEFavoritos() {
+        caixa.produtos.add(new Produto("9000101", "Agua tonica", "UN", "", "", 10, 6.0, 0)); // its code ends in a favourite's
         PedidoMesa pedido = mesa("ADMINISTRADOR", "1234", 0, 1);
         clicar(pedido, R.id.pedido_BtnAddProd);
         AdicionarProduto_SelProduto sel = seguir(pedido, AdicionarProduto_SelProduto.class);
@@ -193,6 +196,18 @@ public class ItensTest {
     }
 
     @Test
+    public void j12AdicionaisDaDemo() {
+        AdicionarProduto_SelProduto sel = escolher(abrir(mapa(demo(), 0), 1), "Xis");
+        popup().findViewById(R.id.AddProd_btn_adicionais).performClick();
+        ListView lista = popup().findViewById(R.id.adicionais_lvAdicionais);
+        StringBuilder valores = new StringBuilder();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++)
+            valores.append(((CMDAdicional) lista.getAdapter().getItem(i)).getNome()).append(' ')
+                    .append(texto(lista.getAdapter().getView(i, null, lista), R.id.adicionalRow_tvvalortotal)).append('|');
+        assertTrue(valores.toString(), valores.toString().contains("Catupiry 3,50|Sem tomate 0,00|Sem milho 0,00|Sem ervilha 0,00|"));
+    }
+
+    @Test
     public void j12Comissoes() {
         caixa.configs.get(0).setUsaCaixinha(1);
         PedidoMesa gorjeta = adicionar(mesa("ADMINISTRADOR", "1234", 1, 1), "Pastel", "1");
@@ -247,7 +262,15 @@ public class ItensTest {
         marcar(pedido, 1);
         clicar(pedido, R.id.pedido_btnExcluir);
         Dialog d = popup();
+        quantidade(d, 1, ",");
+        d.findViewById(R.id.popupcancelaritem_btCancelarItens).performClick();
+        assertEquals("Quantidades Inválidas!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         quantidade(d, 1, "3");
+        EditText campo = d.findViewById(3001);
+        ListView linhas = d.findViewById(R.id.popupcancelaritem_lvProdutos);
+        linhas.getAdapter().getView(0, (View) campo.getParent(), linhas); // the row bound again, as after scrolling
+        assertEquals("3", campo.getText().toString());
         d.findViewById(R.id.popupcancelaritem_btCancelarItens).performClick();
         assertEquals("Quantidades Inválidas!", ShadowToast.getTextOfLatestToast());
         quantidade(d, 1, "2");

@@ -5,25 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import static views.Apoio.*;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import adapters.DBAdapterCMDReservas;
 import adapters.DBAdapterProdutos;
+import classes.CMDReserva;
 import classes.CabComanda;
 import classes.Produto;
 import daldenex.gfood.R;
 
+import java.sql.Date;
+import java.sql.Time;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.CaixaServer;
@@ -88,6 +96,10 @@ public class MesasTest {
         mapa.new RemindTask().run();
         ate(() -> status(mapa, 4) == 4);
         assertEquals("15/4/1", contadores(mapa));
+        ActivityController<Mesas> outro = Robolectric.buildActivity(Mesas.class, mapa.getIntent()).setup();
+        pronto(outro.get());
+        outro.destroy(); // the system ends the screen: its refresh ends with it
+        assertThrows(IllegalStateException.class, () -> outro.get().timer.schedule(outro.get().new RemindTask(), 60000));
     }
 
     @Test
@@ -105,6 +117,18 @@ public class MesasTest {
         assertEquals(17, mapa.statusMesas.length);
         assertEquals("Mesas Livres", texto(mapa.getWindow().getDecorView(), R.id.mesas_tvTitulo));
         for (Integer[] m : mapa.statusMesas) assertEquals(1, (int) m[1]);
+
+        CabComanda reservada = new CabComanda(); // the reserved table gets a comanda: the counters count it twice
+        reservada.setComandaMesa("005");
+        reservada.setStatusID(3);
+        caixa.responder(Arrays.asList(6, reservada));
+        clicar(mapa, R.id.mesas_btnAtualizar);
+        pronto(mapa);
+        clicar(mapa, R.id.mesas_tvLivres);
+        assertEquals(17, mapa.statusMesas.length);
+        clicar(mapa, R.id.mesas_tvOcupadas);
+        assertEquals(2, mapa.statusMesas.length);
+        assertEquals(9, (int) mapa.statusMesas[1][0]);
     }
 
     @Test
@@ -173,11 +197,16 @@ public class MesasTest {
 
     @Test
     public void j9MesaReservadaNaDemo() {
-        PedidoMesa pedido = abrir(mapa(demo(), 0), 12);
+        SelecionarGarcom garcons = demo();
+        DBAdapterCMDReservas res = new DBAdapterCMDReservas(RuntimeEnvironment.getApplication()).open();
+        res.cadastrarReservas(Arrays.asList(new CMDReserva(5, 30, new Date(0), new Time(0), "000001", "Fulano", 2, "", 0)));
+        res.close();
+        PedidoMesa pedido = abrir(mapa(garcons, 0), 12);
         assertEquals("012", pedido.mesaAtual);
         assertEquals("Beltrano", pedido.reserva.getCliNome());
-        DBAdapterCMDReservas res = new DBAdapterCMDReservas(RuntimeEnvironment.getApplication()).open();
-        assertTrue(res.buscarReservas().isEmpty());
+        res = new DBAdapterCMDReservas(RuntimeEnvironment.getApplication()).open();
+        assertEquals(1, res.buscarReservas().size()); // only table 12's reservation ended
+        assertEquals(30, res.buscarReservas().get(0).getMesa());
         res.close();
     }
 
@@ -211,5 +240,11 @@ public class MesasTest {
         DBAdapterProdutos prod = new DBAdapterProdutos(RuntimeEnvironment.getApplication()).open();
         assertEquals("Sorvete", prod.buscarProdutos_Cod_Nome("000301").get(0).getDescricao());
         prod.close();
+
+        ((List) caixa.favItens).add(new Object()); // the cashier PC fails while answering
+        shadowOf(mapa).clickMenuItem(3);
+        ate(() -> mapa.acaoSocket == 0);
+        assertEquals("Sincronização com Servidor falhou!", mensagem());
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) assertFalse(d.isShowing());
     }
 }

@@ -42,12 +42,7 @@ public class InicioTest {
 
     @Test
     public void j1ConectarGravaIPEDadosEAbreLogin() {
-        App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class).setup().get();
-        digitar(inicio, R.id.main_idIP, "127.0.0.1");
-        inicio.findViewById(R.id.main_btoK).performClick();
-        assertFalse(inicio.findViewById(R.id.main_btoK).isEnabled()); // no second request while this one runs
-        assertEquals(View.INVISIBLE, inicio.findViewById(R.id.main_idIP).getVisibility());
-        Sincronizacao login = seguir(inicio, Sincronizacao.class);
+        Sincronizacao login = conectar();
         assertFalse(login.Demonstracao);
         DBAdapterDispositivos disp = new DBAdapterDispositivos(RuntimeEnvironment.getApplication()).open();
         assertEquals("127.0.0.1", disp.buscarIPPcCaixa());

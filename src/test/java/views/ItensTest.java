@@ -197,7 +197,7 @@ public class ItensTest {
 
     @Test
     public void j12AdicionaisDaDemo() {
-        AdicionarProduto_SelProduto sel = escolher(abrir(mapa(demo(), 0), 1), "Xis");
+        escolher(abrir(mapa(demo(), 0), 1), "Xis");
         popup().findViewById(R.id.AddProd_btn_adicionais).performClick();
         ListView lista = popup().findViewById(R.id.adicionais_lvAdicionais);
         StringBuilder valores = new StringBuilder();

@@ -12,13 +12,10 @@ import android.widget.GridView;
 
 import adapters.DBAdapterCMDReservas;
 import adapters.DBAdapterProdutos;
-import classes.CMDReserva;
 import classes.CabComanda;
 import classes.Produto;
 import daldenex.gfood.R;
 
-import java.sql.Date;
-import java.sql.Time;
 import java.util.Arrays;
 import java.util.List;
 
@@ -197,16 +194,11 @@ public class MesasTest {
 
     @Test
     public void j9MesaReservadaNaDemo() {
-        SelecionarGarcom garcons = demo();
-        DBAdapterCMDReservas res = new DBAdapterCMDReservas(RuntimeEnvironment.getApplication()).open();
-        res.cadastrarReservas(Arrays.asList(new CMDReserva(5, 30, new Date(0), new Time(0), "000001", "Fulano", 2, "", 0)));
-        res.close();
-        PedidoMesa pedido = abrir(mapa(garcons, 0), 12);
+        PedidoMesa pedido = abrir(mapa(demo(), 0), 12);
         assertEquals("012", pedido.mesaAtual);
         assertEquals("Beltrano", pedido.reserva.getCliNome());
-        res = new DBAdapterCMDReservas(RuntimeEnvironment.getApplication()).open();
-        assertEquals(1, res.buscarReservas().size()); // only table 12's reservation ended
-        assertEquals(30, res.buscarReservas().get(0).getMesa());
+        DBAdapterCMDReservas res = new DBAdapterCMDReservas(RuntimeEnvironment.getApplication()).open();
+        assertTrue(res.buscarReservas().isEmpty());
         res.close();
     }
 

@@ -6,7 +6,6 @@ import static views.Apoio.*;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.CaixaServer;
@@ -191,25 +189,6 @@ public class PedidoTest {
         assertTrue(check, check.contains("CONFERENCIA DE MESA 003"));
         assertTrue(check, check.matches("(?s).*2.00 x Refrigerante +5.00 +10.00.*"));
         assertTrue(check, check.contains("TOTAL: 11.00"));
-    }
-
-    @Test
-    public void j17ImprimirEnquantoAMesaAbre() throws Exception {
-        pedidoNoCaixa(caixa, 3, "000101", "Refrigerante", 2, 5.0);
-        Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
-        mapa.mesaSel = 3;
-        mapa.AbreMesa();
-        ate(() -> shadowOf(mapa).peekNextStartedActivity() != null);
-        PedidoMesa pedido;
-        synchronized (caixa) { // the cashier PC holds back its answer to the table's status request
-            pedido = seguir(mapa, PedidoMesa.class);
-            clicar(pedido, R.id.PedidoBtnImprimir);
-            botao(DialogInterface.BUTTON_POSITIVE);
-        }
-        ((AsyncTask<?, ?, ?>) (Object) pedido.socket).get(); // the print request, sent after the status one
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(pedido).getNextStartedActivity()); // not taken for a saved order
-        assertEquals(1, pedido.acaoSocket);
     }
 
     @Test

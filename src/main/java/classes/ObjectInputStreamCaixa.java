@@ -7,9 +7,11 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
 /**
- * Reads a reply of the cashier PC. As the product refresh does, every class in the stream is
- * checked before it is loaded: only the java. and classes. packages pass, and arrays of them or of
- * primitives. A refused name, and every proxy class, throws InvalidClassException.
+ * Reads a reply of the cashier PC. Every class in the stream is checked before it is loaded: a
+ * name passes only when it, or the element type of an array, lies in the java. or classes.
+ * packages. A single letter left after the "[" marks is a primitive array such as "[I", which
+ * passes; "[Lfoo.Bar;" reduces to "foo.Bar" and is refused. A refused name, and every proxy class,
+ * throws InvalidClassException.
  */
 public class ObjectInputStreamCaixa extends ObjectInputStream {
 

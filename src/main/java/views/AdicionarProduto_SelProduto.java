@@ -52,14 +52,13 @@ import classes.Garcom;
 import classes.Grupo;
 import classes.IteComanda;
 import classes.ListaItensComanda;
+import classes.ObjectInputStreamCaixa;
 import classes.Produto;
 
 import daldenex.gfood.R;
 
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.text.DecimalFormat;
@@ -1103,23 +1102,6 @@ public class AdicionarProduto_SelProduto extends Activity {
 		public ConnectionProduto(){}        
 		protected void onPreExecute(Void result) {}
 
-		/**
-		 * Accepts a class name from the reply stream only when it, or the element type of an
-		 * array, lies in the java. or classes. packages. Leading "[" marks are stripped first. A
-		 * single letter left over is a primitive array such as "[I", which passes.
-		 * "[Ljava.lang.String;" reduces to "java.lang.String" and passes, while "[Lfoo.Bar;"
-		 * reduces to "foo.Bar" and is refused.
-		 */
-		private boolean classeRecebidaPermitida(String nome) {
-			String base = nome;
-			if (base.startsWith("[")) {
-				while (base.startsWith("[")) base = base.substring(1);
-				if (base.length() == 1) return true;
-				if (base.startsWith("L") && base.endsWith(";"))
-					base = base.substring(1, base.length() - 1);
-			}
-			return base.startsWith("java.") || base.startsWith("classes.");
-		}
 		@Override
 		protected Void doInBackground(Void... params) {
 			Socket s = null;
@@ -1135,22 +1117,10 @@ public class AdicionarProduto_SelProduto extends Activity {
 				ObjectOutputStream oo = new ObjectOutputStream(s.getOutputStream());
 				oo.writeObject(solicitacaoaenviar);
 
-				// Every class in the reply is checked by classeRecebidaPermitida before it is
+				// Every class in the reply is checked by ObjectInputStreamCaixa before it is
 				// loaded. A refused name throws InvalidClassException, which the outer catch turns
 				// into codigoerro 3. Proxy classes are always refused.
-				ObjectInputStream ois = new ObjectInputStream(s.getInputStream()) {
-					@Override
-					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-						if (!classeRecebidaPermitida(desc.getName()))
-							throw new InvalidClassException(desc.getName(), "classe não permitida");
-						return super.resolveClass(desc);
-					}
-
-					@Override
-					protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-						throw new InvalidClassException("proxy", "classe não permitida");
-					}
-				};
+				ObjectInputStream ois = new ObjectInputStreamCaixa(s.getInputStream());
 				// The reply must be a list whose element 0 is the product list and element 1 the
 				// list of comanda items. A null reply sets codigoerro 1, and any failure while
 				// storing it sets codigoerro 2.

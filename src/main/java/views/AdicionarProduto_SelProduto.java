@@ -489,10 +489,11 @@ public class AdicionarProduto_SelProduto extends Activity {
 		bt_add_menos.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// Empty text, or a result of zero or less, resets the quantity to 1.
+				// Empty text, text that is no number such as a lone separator, or a result of
+				// zero or less, resets the quantity to 1.
 				// String.valueOf of a double writes "1.0", which Float.parseFloat reads back.
 				if ( !txt_qtd.getText().toString().equals("")){
-					txtQtd = Float.parseFloat(txt_qtd.getText().toString());
+					try { txtQtd = Float.parseFloat(txt_qtd.getText().toString()); } catch (NumberFormatException e) { txtQtd = 0; }
 					txtQtd--;
 					if (txtQtd <= 0)
 						txtQtd = 1;
@@ -508,9 +509,9 @@ public class AdicionarProduto_SelProduto extends Activity {
 		bt_add_mais.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The text must parse as a number; an empty field makes Float.parseFloat throw.
+				// Empty text, or text that is no number such as a lone separator, counts as 0.
 				// Values above 9998 are clamped to 9999 instead of incremented.
-				txtQtd = Float.parseFloat(txt_qtd.getText().toString());
+				try { txtQtd = Float.parseFloat(txt_qtd.getText().toString()); } catch (NumberFormatException e) { txtQtd = 0; }
 				if (txtQtd > 9998){ 
 					Toast.makeText(AdicionarProduto_SelProduto.this, "Quantidade maior que 9999 não permitida!", Toast.LENGTH_SHORT).show();
 					txtQtd = 9999;
@@ -851,11 +852,11 @@ public class AdicionarProduto_SelProduto extends Activity {
 							txt_adicionais.setText(strAdicionais);
 							
     						// Converts the pt-BR text back to a number: "1.234,50" becomes
-    						// "1234.50". Empty text counts as 0. A value above 9999 clears the
-    						// field and keeps the dialog open.
+    						// "1234.50". Empty text, or a lone separator with no digits, counts
+    						// as 0. A value above 9999 clears the field and keeps the dialog open.
     						String strValorAdici = txt_valorAdicionais.getText().toString().replace(".", "").replace(",", ".");
     						if (strValorAdici.equals("")) strValorAdici = "0" ;
-    						valoradicionais = Double.parseDouble(strValorAdici);
+    						try { valoradicionais = Double.parseDouble(strValorAdici); } catch (NumberFormatException e) { valoradicionais = 0; }
     						if (valoradicionais > 9999){
     							Toast.makeText(AdicionarProduto_SelProduto.this, "Valor dos adicionais esta muito alto!", Toast.LENGTH_LONG).show();
     							txt_valorAdicionais.setText("");

@@ -151,8 +151,16 @@ public class Mesas extends Activity {
 							Toast.makeText(Mesas.this, "Informe um numero de mesa!",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							Integer VarMesa = new Integer(edRapido.getText()
-									.toString());
+							Integer VarMesa;
+							try {
+								VarMesa = new Integer(edRapido.getText()
+										.toString());
+							} catch (NumberFormatException e) {
+								// A number too long to read is no table either
+								Toast.makeText(Mesas.this, "Não foi encontrado mesa " + edRapido.getText(),
+										Toast.LENGTH_SHORT).show();
+								return true;
+							}
 							mesaSel = VarMesa;
 							// Abre a mesa
 							AbreMesa();
@@ -271,7 +279,15 @@ public class Mesas extends Activity {
 						Toast.LENGTH_SHORT).show();
 				edRapido.setText("");
 			} else {
-				Integer VarMesa = new Integer(edRapido.getText().toString());
+				Integer VarMesa;
+				try {
+					VarMesa = new Integer(edRapido.getText().toString());
+				} catch (NumberFormatException e) {
+					// A number too long to read is no table either
+					Toast.makeText(Mesas.this, "Não foi encontrado mesa " + edRapido.getText(),
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mesaSel = VarMesa;
 				AbreMesa();
 			}

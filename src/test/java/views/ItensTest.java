@@ -162,6 +162,12 @@ public class ItensTest {
         EditText qtd = add.findViewById(R.id.AddProd_txt_qtd);
         add.findViewById(R.id.AddProd_btn_menos).performClick();
         assertEquals("1.0", qtd.getText().toString());
+        qtd.setText(","); // a lone separator counts as an empty field
+        add.findViewById(R.id.AddProd_btn_menos).performClick();
+        assertEquals("1.0", qtd.getText().toString());
+        qtd.setText("");
+        add.findViewById(R.id.AddProd_btn_mais).performClick();
+        assertEquals("1.0", qtd.getText().toString());
         qtd.setText("9999");
         add.findViewById(R.id.AddProd_btn_mais).performClick();
         assertEquals("Quantidade maior que 9999 não permitida!", ShadowToast.getTextOfLatestToast());
@@ -179,6 +185,11 @@ public class ItensTest {
         lista.getAdapter().getView(0, null, lista).findViewById(1).performClick();
         adic.findViewById(R.id.adicionais_btnCancelar).performClick();
         assertEquals("", ((EditText) add.findViewById(R.id.AddProd_txt_adicionais)).getText().toString());
+        add.findViewById(R.id.AddProd_btn_adicionais).performClick();
+        adic = popup();
+        ((EditText) adic.findViewById(R.id.adicionais_valor)).setText(","); // no digits: a value of 0
+        adic.findViewById(R.id.adicionais_btnOk).performClick();
+        assertEquals(0, sel.valoradicionais, 0);
 
         // additions chosen, then the add dialog closed: the next product carries none of their value
         add.findViewById(R.id.AddProd_btn_adicionais).performClick();

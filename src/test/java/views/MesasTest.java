@@ -170,6 +170,12 @@ public class MesasTest {
         digitar(mapa, R.id.mesas_edRapido, "21");
         clicar(mapa, R.id.mesas_btnAbreMesa);
         assertEquals("Não foi encontrado mesa 21", ShadowToast.getTextOfLatestToast());
+        digitar(mapa, R.id.mesas_edRapido, "99999999999"); // too long to be read as a number
+        clicar(mapa, R.id.mesas_btnAbreMesa);
+        assertEquals("Não foi encontrado mesa 99999999999", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        mapa.findViewById(R.id.mesas_edRapido).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Não foi encontrado mesa 99999999999", ShadowToast.getTextOfLatestToast());
         digitar(mapa, R.id.mesas_edRapido, "5");
         mapa.findViewById(R.id.mesas_edRapido).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         PedidoMesa pedido = seguir(mapa, PedidoMesa.class);

@@ -134,8 +134,9 @@ public class DBAdapterProdutos {
 	 */
 	public List<Produto> buscarProdutos(){
 		List<Produto> produtos = new ArrayList<Produto>();
+		Cursor c = null;
 		try{
-			 Cursor c = mDb.query("PRODUTOS", null, null, null, null, null, "DESCRICAO");
+			 c = mDb.query("PRODUTOS", null, null, null, null, null, "DESCRICAO");
 	        
 	        if (c != null)
 	        {
@@ -155,9 +156,10 @@ public class DBAdapterProdutos {
 	                c.moveToNext();
 	            }
 	        }        
-	    	c.close();
         } catch (Exception e) {
-       	}
+       	} finally {
+			if (c != null) c.close();
+		}
 		return  produtos;
 	}
 	
@@ -168,8 +170,9 @@ public class DBAdapterProdutos {
 	 */
 	public List<Produto> buscarProdutos_Cod_Nome(String dados){
 		List<Produto> produtos = new ArrayList<Produto>();
+		Cursor c = null;
 		try{
-			Cursor c = mDb.query("PRODUTOS", null, "CODIGO like ? or DESCRICAO like ?", new String[]{"%"+dados, "%"+dados+"%"}, null, null, "DESCRICAO");
+			c = mDb.query("PRODUTOS", null, "CODIGO like ? or DESCRICAO like ?", new String[]{"%"+dados, "%"+dados+"%"}, null, null, "DESCRICAO");
 	        
 	        if (c != null) {
 	            c.moveToFirst();
@@ -187,9 +190,10 @@ public class DBAdapterProdutos {
 	                c.moveToNext();
 	            }
 	        }        
-        c.close();
         } catch (Exception e) {
-       	}
+       	} finally {
+			if (c != null) c.close();
+		}
 		return  produtos;
 	}
 	
@@ -200,8 +204,9 @@ public class DBAdapterProdutos {
 	 */
 	public List<Produto> buscarProdutosDetGrupo(String grupo){
 		List<Produto> produtos = new ArrayList<Produto>();
+		Cursor c = null;
 		try{
-			Cursor c = mDb.query("PRODUTOS", null, "GRUPO=?", new String[]{grupo}, null, null, "DESCRICAO");
+			c = mDb.query("PRODUTOS", null, "GRUPO=?", new String[]{grupo}, null, null, "DESCRICAO");
 	        
 	        if (c != null) {
 	            c.moveToFirst();
@@ -219,10 +224,11 @@ public class DBAdapterProdutos {
 	                c.moveToNext();
 	            }
 	        }        
-        c.close();
         } catch (Exception e) {
-        	Log.e("buscarProdutosDetGrupo","Erro "+e.getMessage().toString());
-       	}
+        	Log.e("buscarProdutosDetGrupo","Erro "+e.getMessage());
+       	} finally {
+			if (c != null) c.close();
+		}
 		return  produtos;
 	}
 	

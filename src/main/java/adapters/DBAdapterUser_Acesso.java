@@ -88,8 +88,7 @@ public class DBAdapterUser_Acesso {
 		}else{
 			try {
 				Cursor qry = mDb.rawQuery("select ACESSO from USER_ACESSO where USUARIO=? and MODULO=? and ACESSO=?", new String[]{suser,modulo,permissao});
-				qry.moveToFirst();
-				if (!"".equals(qry.getString(0))) {
+				if (qry.moveToFirst() && !"".equals(qry.getString(0))) {
 					retorno = true;
 				}
 				qry.close();

@@ -106,7 +106,7 @@ class Apoio {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J1 and J4 as a user does them: address 127.0.0.1, then user and password. */
+    /** Connects and signs in as a user does: address 127.0.0.1, then user and password. */
     static Sincronizacao conectar() {
         App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class).setup().get();
         if (inicio.ipCaixa.isEmpty()) { // a saved address connects by itself
@@ -124,7 +124,7 @@ class Apoio {
         return seguir(sinc, SelecionarGarcom.class);
     }
 
-    /** The waiter list of the demo, as J2 reaches it. */
+    /** The waiter list of the demo, as typing "demo" reaches it. */
     static SelecionarGarcom demo() {
         App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class).setup().get();
         digitar(inicio, R.id.main_idIP, "demo");
@@ -133,7 +133,7 @@ class Apoio {
         return seguir(seguir(inicio, Sincronizacao.class), SelecionarGarcom.class);
     }
 
-    /** Picks the waiter at that position (J5) and waits for the table map (J6). */
+    /** Picks the waiter at that position and waits for the table map. */
     static Mesas mapa(SelecionarGarcom garcons, int posicao) {
         ((ListView) garcons.findViewById(R.id.gar_lvGarcons)).performItemClick(null, posicao, posicao);
         Mesas mapa = seguir(garcons, Mesas.class);
@@ -145,7 +145,7 @@ class Apoio {
         ate(() -> mapa.acaoSocket == 0 && mapa.statusMesas != null);
     }
 
-    /** Opens a table by its cell (J9) and waits for the order screen to mark it as being served (J11). */
+    /** Opens a table by its cell and waits for the order screen to mark it as being served. */
     static PedidoMesa abrir(Mesas mapa, int mesa) {
         GridView grade = mapa.findViewById(R.id.home_gvMesas);
         for (int pos = 0; pos < mapa.statusMesas.length; pos++)
@@ -173,7 +173,7 @@ class Apoio {
         caixa.responder(Arrays.asList(4, cab, new ArrayList<>(Arrays.asList(item)), new ArrayList<>(), null));
     }
 
-    /** J12 as a user does it: add, search, tap the first product found, quantity, OK; back on the order screen. */
+    /** Adds a product as a user does: add, search, tap the first product found, quantity, OK; back on the order screen. */
     static PedidoMesa adicionar(PedidoMesa pedido, String busca, String quantidade) {
         AdicionarProduto_SelProduto sel = escolher(pedido, busca);
         Dialog dialogo = popup();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.CaixaServer;
 
-/** Jobs J1 to J5: connect, demo, leave, sign in and synchronise, choose the waiter. */
+/** Connect, demo, leave, sign in and synchronise, choose the waiter. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
     CaixaServer caixa;
@@ -41,7 +41,7 @@ public class InicioTest {
     @After public void depois() throws Exception { encerrar(caixa); }
 
     @Test
-    public void j1ConectarGravaIPEDadosEAbreLogin() {
+    public void conectarGravaIPEDadosEAbreLogin() {
         Sincronizacao login = conectar();
         assertFalse(login.Demonstracao);
         DBAdapterDispositivos disp = new DBAdapterDispositivos(RuntimeEnvironment.getApplication()).open();
@@ -61,7 +61,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j1EnderecosRecusados() throws Exception {
+    public void enderecosRecusados() throws Exception {
         Intent lancador = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("daldenex.gfood");
         assertEquals(App_Mobile.class.getName(), lancador.getComponent().getClassName());
         App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class, lancador).setup().get();
@@ -107,7 +107,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j1IPGravadoVoltaNaProximaAbertura() {
+    public void ipGravadoVoltaNaProximaAbertura() {
         conectar();
         App_Mobile denovo = Robolectric.buildActivity(App_Mobile.class).setup().get();
         assertEquals("127.0.0.1", texto(denovo.getWindow().getDecorView(), R.id.main_idIP));
@@ -121,7 +121,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j2DemoSimAbreGarcons() {
+    public void demoSimAbreGarcons() {
         App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class).setup().get();
         digitar(inicio, R.id.main_idIP, "DEMO");
         clicar(inicio, R.id.main_btoK);
@@ -136,7 +136,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j2DemoNaoVoltaAoIP() {
+    public void demoNaoVoltaAoIP() {
         App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class).setup().get();
         digitar(inicio, R.id.main_idIP, "demo");
         clicar(inicio, R.id.main_btoK);
@@ -147,7 +147,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j3Sair() {
+    public void sair() {
         App_Mobile inicio = Robolectric.buildActivity(App_Mobile.class).setup().get();
         clicar(inicio, R.id.main_btcancelar);
         assertEquals("Deseja sair?", mensagem());
@@ -164,7 +164,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j4EntrarSincronizaTudo() {
+    public void entrarSincronizaTudo() {
         SelecionarGarcom garcons = entrar("MARIA", "maria");
         assertFalse(garcons.Demonstracao);
         assertEquals(2, garcons.garcons.size());
@@ -184,7 +184,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j4UsuarioESenhaRecusados() {
+    public void usuarioESenhaRecusados() {
         Sincronizacao sinc = conectar();
         digitar(sinc, R.id.sinc_txt_usuario, "");
         clicar(sinc, R.id.sinc_btoK);
@@ -202,7 +202,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j4CancelarEFechar() {
+    public void cancelarEFechar() {
         Sincronizacao sinc = conectar();
         clicar(sinc, R.id.sinc_Fechar);
         assertEquals("Deseja sair?", mensagem());
@@ -212,7 +212,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j5EscolherGarcom() {
+    public void escolherGarcom() {
         SelecionarGarcom garcons = entrar("ADMINISTRADOR", "1234");
         ListView lista = garcons.findViewById(R.id.gar_lvGarcons);
         lista.performItemClick(null, 1, 1);
@@ -229,7 +229,7 @@ public class InicioTest {
     }
 
     @Test
-    public void j5SemGarconsVaiDiretoAoMapa() {
+    public void semGarconsVaiDiretoAoMapa() {
         caixa.garcons.clear();
         Sincronizacao sinc = conectar();
         digitar(sinc, R.id.sinc_txt_usuario, "ADMINISTRADOR");

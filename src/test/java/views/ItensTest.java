@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.CaixaServer;
 
-/** Jobs J12 to J14: adding products with additions, cancelling items, transferring items. */
+/** Adding products with additions, cancelling items, transferring items. */
 @RunWith(RobolectricTestRunner.class)
 public class ItensTest {
     CaixaServer caixa;
@@ -71,7 +71,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j12GruposSubgruposEFavoritos() {
+    public void gruposSubgruposEFavoritos() {
         caixa.produtos.add(new Produto("9000101", "Agua tonica", "UN", "", "", 10, 6.0, 0)); // its code ends in a favourite's
         PedidoMesa pedido = mesa("ADMINISTRADOR", "1234", 0, 1);
         clicar(pedido, R.id.pedido_BtnAddProd);
@@ -100,7 +100,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j12BuscaPorCodigoENome() {
+    public void buscaPorCodigoENome() {
         PedidoMesa pedido = mesa("ADMINISTRADOR", "1234", 0, 1);
         clicar(pedido, R.id.pedido_BtnAddProd);
         AdicionarProduto_SelProduto sel = seguir(pedido, AdicionarProduto_SelProduto.class);
@@ -116,7 +116,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j12AdicionarComQuantidadeObservacaoEAdicionais() {
+    public void adicionarComQuantidadeObservacaoEAdicionais() {
         PedidoMesa pedido = mesa("ADMINISTRADOR", "1234", 0, 1);
         AdicionarProduto_SelProduto sel = escolher(pedido, "X-Salada");
         Dialog add = popup();
@@ -155,7 +155,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j12QuantidadesRecusadasEAdicionaisCancelados() {
+    public void quantidadesRecusadasEAdicionaisCancelados() {
         PedidoMesa pedido = mesa("ADMINISTRADOR", "1234", 0, 1);
         AdicionarProduto_SelProduto sel = escolher(pedido, "X-Salada");
         Dialog add = popup();
@@ -207,7 +207,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j12AdicionaisDaDemo() {
+    public void adicionaisDaDemo() {
         escolher(abrir(mapa(demo(), 0), 1), "Xis");
         popup().findViewById(R.id.AddProd_btn_adicionais).performClick();
         ListView lista = popup().findViewById(R.id.adicionais_lvAdicionais);
@@ -219,7 +219,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j12Comissoes() {
+    public void comissoes() {
         caixa.configs.get(0).setUsaCaixinha(1);
         PedidoMesa gorjeta = adicionar(mesa("ADMINISTRADOR", "1234", 1, 1), "Pastel", "1");
         assertEquals(0.8, ultimo(gorjeta).getComissao(), 0.001); // tip 10% instead of Ana's 8%
@@ -232,7 +232,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j12EstoqueEPrecoZero() {
+    public void estoqueEPrecoZero() {
         pedidoNoCaixa(caixa, 6, "000104", "Chopp", 1, 12.5);
         PedidoMesa pedido = mesa("ADMINISTRADOR", "1234", 0, 1);
         AdicionarProduto_SelProduto sel = escolher(pedido, "Chopp");
@@ -251,7 +251,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j12MenuCancelarVoltaSemAlteracoes() {
+    public void menuCancelarVoltaSemAlteracoes() {
         pedidoNoCaixa(caixa, 3, "000101", "Refrigerante", 2, 5.0);
         PedidoMesa pedido = mesa("ADMINISTRADOR", "1234", 0, 3);
         clicar(pedido, R.id.pedido_BtnAddProd);
@@ -264,7 +264,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j13CancelarTudoEParte() {
+    public void cancelarTudoEParte() {
         pedidoNoCaixa(caixa, 3, "000101", "Refrigerante", 2, 5.0);
         PedidoMesa pedido = adicionar(mesa("MARIA", "maria", 0, 3), "X-Salada", "2");
         clicar(pedido, R.id.pedido_btnExcluir);
@@ -298,7 +298,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j13CancelarParteComAdicionais() {
+    public void cancelarParteComAdicionais() {
         PedidoMesa pedido = mesa("MARIA", "maria", 0, 1);
         AdicionarProduto_SelProduto sel = escolher(pedido, "X-Salada");
         Dialog add = popup();
@@ -326,7 +326,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j13SemPermissao() {
+    public void cancelarSemPermissao() {
         pedidoNoCaixa(caixa, 3, "000101", "Refrigerante", 2, 5.0);
         PedidoMesa pedido = adicionar(mesa("JOAO", "joao", 0, 3), "Pastel", "1");
         marcar(pedido, 1);
@@ -342,7 +342,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j14TransferirParteETudo() {
+    public void transferirParteETudo() {
         pedidoNoCaixa(caixa, 3, "000101", "Refrigerante", 2, 5.0);
         IteComanda comLimao = caixa.itens.get(0); // with Limao 1,50: 11,50 and 10% on it, 12,65 in all
         comLimao.setAdicionais("Limao");
@@ -395,7 +395,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j14SemPermissao() {
+    public void transferirSemPermissao() {
         pedidoNoCaixa(caixa, 3, "000101", "Refrigerante", 2, 5.0);
         PedidoMesa pedido = mesa("JOAO", "joao", 0, 3);
         marcar(pedido, 1);
@@ -404,7 +404,7 @@ public class ItensTest {
     }
 
     @Test
-    public void j14TransferirNaDemo() {
+    public void transferirNaDemo() {
         PedidoMesa pedido = adicionar(abrir(mapa(demo(), 0), 1), "Pastel", "2");
         marcar(pedido, 1);
         clicar(pedido, R.id.pedido_btnTransf);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.CaixaServer;
 
-/** Jobs J6 to J10: the table map, its filters and info, opening a table, the menu. */
+/** The table map, its filters and info, opening a table, the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MesasTest {
     CaixaServer caixa;
@@ -52,7 +52,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j6MapaDoCaixaComStatusEContadores() {
+    public void mapaDoCaixaComStatusEContadores() {
         pedidoNoCaixa(caixa, 3, "000101", "Refrigerante", 2, 5.0);
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         assertEquals(20, mapa.statusMesas.length);
@@ -68,7 +68,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j6StatusQueCadaMesaMostra() {
+    public void statusQueCadaMesaMostra() {
         CabComanda ocupada = new CabComanda();
         ocupada.setComandaMesa("005");
         ocupada.setStatusID(3);
@@ -83,7 +83,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j6AtualizarPeloBotaoEPeloRelogio() {
+    public void atualizarPeloBotaoEPeloRelogio() {
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         pedidoNoCaixa(caixa, 2, "000101", "Refrigerante", 1, 5.0);
         clicar(mapa, R.id.mesas_btnAtualizar);
@@ -100,7 +100,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j7Filtros() {
+    public void filtros() {
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         clicar(mapa, R.id.mesas_tvOcupadas);
         assertEquals("Mostrando 2 Mesas Ocupadas", ShadowToast.getTextOfLatestToast());
@@ -129,7 +129,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j7FiltroSemMesas() {
+    public void filtroSemMesas() {
         Mesas mapa = mapa(demo(), 0);
         clicar(mapa, R.id.mesas_tvOcupadas);
         assertEquals("Não existem Mesas Ocupadas", ShadowToast.getTextOfLatestToast());
@@ -137,7 +137,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j8Informacoes() {
+    public void informacoes() {
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         clicar(mapa, R.id.mesas_btnInfo);
         Dialog info = popup();
@@ -152,17 +152,17 @@ public class MesasTest {
     }
 
     @Test
-    public void j9AbrirMesaOcupadaPelaCelula() {
+    public void abrirMesaOcupadaPelaCelula() {
         pedidoNoCaixa(caixa, 3, "000101", "Refrigerante", 2, 5.0);
         PedidoMesa pedido = abrir(mapa(entrar("ADMINISTRADOR", "1234"), 0), 3);
         assertEquals("003", pedido.mesaAtual);
         assertEquals(4, pedido.iStatusINI);
         assertEquals("Refrigerante", pedido.itensComanda.getItensComanda().get(0).getDescricaoProduto());
-        assertEquals(3, caixa.comandas.get("003").getStatusID()); // J11: being served now
+        assertEquals(3, caixa.comandas.get("003").getStatusID()); // being served now
     }
 
     @Test
-    public void j9AbrirMesaPeloNumero() {
+    public void abrirMesaPeloNumero() {
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         clicar(mapa, R.id.mesas_btnAbreMesa);
         assertEquals(View.VISIBLE, mapa.findViewById(R.id.mesas_edRapido).getVisibility());
@@ -185,7 +185,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j9MesaBloqueadaOuEmUso() {
+    public void mesaBloqueadaOuEmUso() {
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         mapa.mesaSel = 9;
         mapa.AbreMesa();
@@ -199,7 +199,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j9MesaReservadaNaDemo() {
+    public void mesaReservadaNaDemo() {
         PedidoMesa pedido = abrir(mapa(demo(), 0), 12);
         assertEquals("012", pedido.mesaAtual);
         assertEquals("Beltrano", pedido.reserva.getCliNome());
@@ -209,7 +209,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j10Menu() {
+    public void menu() {
         Mesas demo = mapa(demo(), 1);
         RoboMenu menuDemo = new RoboMenu();
         demo.onCreateOptionsMenu(menuDemo);
@@ -228,7 +228,7 @@ public class MesasTest {
     }
 
     @Test
-    public void j10AtualizarProdutosRedesenhaOMapa() {
+    public void atualizarProdutosRedesenhaOMapa() {
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         caixa.produtos.add(new Produto("000301", "Sorvete", "UN", "", "Lanches", 10, 6.0, 0));
         pedidoNoCaixa(caixa, 8, "000101", "Refrigerante", 1, 5.0);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.CaixaServer;
 
-/** Jobs J11, J15 to J18: the order screen, saving, cancelling changes, printing, order info. */
+/** The order screen, saving, cancelling changes, printing, order info. */
 @RunWith(RobolectricTestRunner.class)
 public class PedidoTest {
     CaixaServer caixa;
@@ -40,7 +40,7 @@ public class PedidoTest {
     }
 
     @Test
-    public void j11TelaDoPedido() {
+    public void telaDoPedido() {
         PedidoMesa pedido = mesa3();
         assertEquals("003", texto(tela(pedido), R.id.pedido_tvmesa));
         assertEquals("2", texto(tela(pedido), R.id.pedido_tvocupantes));
@@ -62,14 +62,14 @@ public class PedidoTest {
     }
 
     @Test
-    public void j11PafEcfEscondeImpressao() {
+    public void pafEcfEscondeImpressao() {
         caixa.configs.get(0).setPafEcf(1);
         PedidoMesa pedido = abrir(mapa(entrar("ADMINISTRADOR", "1234"), 0), 1);
         assertEquals(View.INVISIBLE, pedido.findViewById(R.id.PedidoBtnImprimir).getVisibility());
     }
 
     @Test
-    public void j15SalvarNoCaixaEReabrir() {
+    public void salvarNoCaixaEReabrir() {
         PedidoMesa pedido = mesa3();
         clicar(pedido, R.id.pedido_btmaisocupantes);
         pedido = adicionar(pedido, "Pastel", "2");
@@ -88,7 +88,7 @@ public class PedidoTest {
     }
 
     @Test
-    public void j15SalvarMesaReservadaFechaAReserva() {
+    public void salvarMesaReservadaFechaAReserva() {
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         PedidoMesa pedido = adicionar(abrir(mapa, 5), "Suco", "1");
         assertEquals(1, pedido.comanda.getIDReserva());
@@ -99,7 +99,7 @@ public class PedidoTest {
     }
 
     @Test
-    public void j15SalvarNaDemo() {
+    public void salvarNaDemo() {
         PedidoMesa pedido = abrir(mapa(demo(), 0), 1);
         pedido = adicionar(pedido, "Suco", "3");
         clicar(pedido, R.id.pedido_btnOk);
@@ -112,7 +112,7 @@ public class PedidoTest {
     }
 
     @Test
-    public void j15MesaVaziaOcupadaOuLivre() {
+    public void mesaVaziaOcupadaOuLivre() {
         Mesas mapa = mapa(entrar("ADMINISTRADOR", "1234"), 0);
         PedidoMesa pedido = abrir(mapa, 5); // reserved: marked occupied, its reservation ends
         clicar(pedido, R.id.pedido_btnOk);
@@ -139,7 +139,7 @@ public class PedidoTest {
     }
 
     @Test
-    public void j15MesaVaziaNaDemo() {
+    public void mesaVaziaNaDemo() {
         PedidoMesa pedido = abrir(mapa(demo(), 0), 2);
         clicar(pedido, R.id.pedido_btnOk);
         botao(DialogInterface.BUTTON_POSITIVE);
@@ -155,7 +155,7 @@ public class PedidoTest {
     }
 
     @Test
-    public void j16CancelarRestauraStatus() {
+    public void cancelarRestauraStatus() {
         PedidoMesa pedido = mesa3();
         pedido = adicionar(pedido, "Pastel", "1");
         clicar(pedido, R.id.pedido_btcancelar);
@@ -175,7 +175,7 @@ public class PedidoTest {
     }
 
     @Test
-    public void j17Imprimir() {
+    public void imprimir() {
         PedidoMesa pedido = mesa3();
         clicar(pedido, R.id.PedidoBtnImprimir);
         assertEquals("Deseja imprimir a conferencia de mesa deste pedido?", mensagem());
@@ -192,14 +192,14 @@ public class PedidoTest {
     }
 
     @Test
-    public void j17SemValorNaoImprime() {
+    public void semValorNaoImprime() {
         PedidoMesa pedido = abrir(mapa(entrar("ADMINISTRADOR", "1234"), 0), 1);
         clicar(pedido, R.id.PedidoBtnImprimir);
         assertEquals("A mesa ainda não possui valor.", mensagem());
     }
 
     @Test
-    public void j18InformacoesEObservacao() {
+    public void informacoesEObservacao() {
         PedidoMesa pedido = mesa3();
         clicar(pedido, R.id.pedido_btnInfo);
         Dialog info = popup();
@@ -221,7 +221,7 @@ public class PedidoTest {
     }
 
     @Test
-    public void j18ObservacaoFicaNaDemo() {
+    public void observacaoFicaNaDemo() {
         PedidoMesa pedido = adicionar(abrir(mapa(demo(), 0), 4), "Pastel", "1");
         clicar(pedido, R.id.pedido_btnInfo);
         Dialog info = popup();

@@ -299,7 +299,7 @@ public class DBAdapterDEMO {
             // Version 7 must stay the same in every helper that opens this file. A higher number
             // runs the empty onUpgrade and stamps the file with it. After that, a helper still
             // passing 7 fails with a downgrade error.
-            super(ctx, DBAdapterDEMO.DB_NAME, (SQLiteDatabase.CursorFactory) null, 7);
+            super(ctx, DB_NAME, null, DB_VERSION);
         }
 
         /**

@@ -109,7 +109,7 @@ public class DBAdapterDispositivos {
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
         DatabaseHelper(Context ctx) {
-            super(ctx, DBAdapterDispositivos.DB_NAME, (SQLiteDatabase.CursorFactory) null, 7);
+            super(ctx, DB_NAME, null, DB_VERSION);
         }
 
         public void onCreate(SQLiteDatabase db) {

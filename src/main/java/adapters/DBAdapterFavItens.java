@@ -60,7 +60,7 @@ public class DBAdapterFavItens {
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context ctx) {
-            super(ctx, DBAdapterFavItens.DB_NAME, (SQLiteDatabase.CursorFactory) null, DB_VERSION);
+            super(ctx, DB_NAME, null, DB_VERSION);
         }
 
         public void onCreate(SQLiteDatabase db) {

@@ -78,7 +78,7 @@ public class DBAdapterFavoritos {
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context ctx) {
-            super(ctx, DBAdapterFavoritos.DB_NAME, (SQLiteDatabase.CursorFactory) null, DB_VERSION);
+            super(ctx, DB_NAME, null, DB_VERSION);
         }
 
         public void onCreate(SQLiteDatabase db) {

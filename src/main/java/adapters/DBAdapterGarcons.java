@@ -93,7 +93,7 @@ public class DBAdapterGarcons {
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
         DatabaseHelper(Context ctx) {
-            super(ctx, DBAdapterGarcons.DB_NAME, (SQLiteDatabase.CursorFactory) null, 7);
+            super(ctx, DB_NAME, null, DB_VERSION);
         }
 
         public void onCreate(SQLiteDatabase db) {

@@ -118,7 +118,7 @@ public class DBAdapterGrupos {
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
         DatabaseHelper(Context ctx) {
-            super(ctx, DBAdapterGrupos.DB_NAME, (SQLiteDatabase.CursorFactory) null, 7);
+            super(ctx, DB_NAME, null, DB_VERSION);
         }
 
         public void onCreate(SQLiteDatabase db) {

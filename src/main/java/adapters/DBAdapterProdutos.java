@@ -63,7 +63,6 @@ public class DBAdapterProdutos {
 		try {
 			if (produtos != null) {
 				Log.w("Cadastrar Produtos","Encontrado "+produtos.size());
-				Integer i = 0;
 				Message msg = new Message();
 				msg.what = 11;
 				msg.obj = "Sincronizando Produtos...";
@@ -80,7 +79,6 @@ public class DBAdapterProdutos {
 					initialValues.put("PRECOVENDA", T.getPrecoVenda());
 					initialValues.put("COMISSAO", T.getComissao());
 					mDb.insert("PRODUTOS", null, initialValues);
-					i++;
 					msg = new Message();
 					msg.what = 12;
 					handler.sendMessage(msg);
@@ -101,7 +99,6 @@ public class DBAdapterProdutos {
 		try {
 			if (produtos != null) {
 				Log.w("atualizarProduto","Encontrado "+produtos.size());
-				Integer i = 0;
 				for (Produto T : produtos) {
 					
 					Log.w("atualizarProduto","Excluir "+T.getCodigo());
@@ -119,7 +116,6 @@ public class DBAdapterProdutos {
 					initialValues.put("COMISSAO", T.getComissao());
 					mDb.insert("PRODUTOS", null, initialValues);
 					
-					i++;					
 				}
 			}
 		} catch (Exception e) {

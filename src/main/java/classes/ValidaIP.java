@@ -4,10 +4,9 @@ public class ValidaIP {
 	
 	public boolean validarIP(String ip, int IPV) {
 		boolean result = false;
-		String ipContext = "";
 		// Any IPV other than 4 or 6 leaves this one empty part, which fails parsing, so false is
 		// returned.
-		String[] ipSplit = {ipContext};
+		String[] ipSplit = {""};
 		switch(IPV) {
 			case 4:
 				if(!(ip.length() >= 7 && ip.length() <= 15)) {

@@ -145,7 +145,7 @@ public class AdicionarProduto_SelProduto extends Activity {
 			Demonstracao = getIntent().getExtras().getBoolean("DEMO", false);
 
 			mesaAtual = getIntent().getExtras().getString("MESA");
-			ocupantes = Integer.valueOf(getIntent().getExtras().getInt("OCUPANTES"));
+			ocupantes = getIntent().getExtras().getInt("OCUPANTES");
 			codigoCliente = getIntent().getExtras().getString("CODIGOCLIENTE");
 			nomeCliente = getIntent().getExtras().getString("NOMECLIENTE");
 
@@ -978,9 +978,7 @@ public class AdicionarProduto_SelProduto extends Activity {
 				if (checked) {
 					adicionaisSel.add(item);
 				}else {
-					int v = adicionaisSel.indexOf(item);
 					adicionaisSel.remove(item);
-					v = adicionaisSel.indexOf(item);
 				}
 				break;
 			}

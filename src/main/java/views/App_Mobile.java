@@ -95,7 +95,7 @@ public class App_Mobile extends Activity {
         handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				updateUI((Message) msg);
+				updateUI(msg);
 			}	
 		};
 				

@@ -62,7 +62,6 @@ import daldenex.gfood.R;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -348,9 +347,7 @@ public class Mesas extends Activity {
 	{
 		try {
 			tvTitulo.setText("Mapa de Mesas");
-			int dimensoes[] = { totalMesas, 2 };
-			statusMesas = (Integer[][]) Array.newInstance(Integer.class,
-					dimensoes);
+			statusMesas = new Integer[totalMesas][2];
 			for (int i = 1; i <= totalMesas; i++)
 			{
 				statusMesas[i - 1][0] = i; // Numero da Mesa
@@ -488,9 +485,7 @@ public class Mesas extends Activity {
 				tvTitulo.setText(titulo);
 
 				// Room for every table; the counters above can differ from the tables' flags
-				int dimensoes[] = { totalMesas, 2 };
-				statusMesas = (Integer[][]) Array.newInstance(Integer.class,
-						dimensoes);
+				statusMesas = new Integer[totalMesas][2];
 				int pos = 0;
 				for (int i = 1; i <= totalMesas; i++)
 				{

@@ -121,8 +121,8 @@ public class PedidoMesa extends Activity {
 	        produtosselecionados=new ArrayList<IteComanda>();
 	        
 	        // Recebe atributos
-	        Demonstracao = (boolean)getIntent().getExtras().getBoolean("DEMO",false);
-	        mesaAtual = (String)getIntent().getExtras().getString("MESA");
+	        Demonstracao = getIntent().getExtras().getBoolean("DEMO",false);
+	        mesaAtual = getIntent().getExtras().getString("MESA");
 	        comanda = (CabComanda)getIntent().getExtras().getSerializable("COMANDA");   
 	        itensComanda = (ListaItensComanda)getIntent().getExtras().getSerializable("ITENSCOMANDA");
 	        garcomSel = (Garcom)getIntent().getExtras().getSerializable("GARCOM");
@@ -1079,8 +1079,7 @@ public class PedidoMesa extends Activity {
 			    				
 			    				if (itensComandaTransferidos!=null){
 			    					for (IteComanda ItTransf1 : itensComandaTransferidos.getItensComanda()){
-			    						CabComanda ComandaDestino=null;
-			    						ComandaDestino=db_Ped_CabComanda.buscarComandaDetMesa(ItTransf1.getComandaMesa());
+			    						CabComanda ComandaDestino=db_Ped_CabComanda.buscarComandaDetMesa(ItTransf1.getComandaMesa());
 			    						// Se a mesa destino não tem comanda, então cadastra uma
 			    						if (ComandaDestino==null){
 			    							ComandaDestino=new CabComanda();

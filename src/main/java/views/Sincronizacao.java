@@ -108,12 +108,10 @@ public class Sincronizacao extends Activity {
 				String sUser = dbdispositivos.buscarUSUARIO();
 				dbdispositivos.close();
 				
-				List<Usuario> usuarios = new ArrayList<Usuario>();
-				DBAdapterUsuarios dbclientes = new DBAdapterUsuarios(getApplicationContext());
-				dbclientes.open();
-				List<Usuario> usuarios1 = dbclientes.buscarUsuarios(); 
-				dbclientes.close();
-				usuarios.addAll(usuarios1);
+				DBAdapterUsuarios dbusuarios = new DBAdapterUsuarios(getApplicationContext());
+				dbusuarios.open();
+				List<Usuario> usuarios = dbusuarios.buscarUsuarios(); 
+				dbusuarios.close();
 				String[] vetorUsuarios = new String[usuarios.size()];
 				int i=0;
 				for (Usuario u : usuarios) { 

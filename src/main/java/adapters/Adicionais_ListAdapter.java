@@ -108,15 +108,15 @@ public class Adicionais_ListAdapter extends BaseAdapter{
     	    holder.check.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {		
-					int s=0;
+					int indice=0;
 					CheckBox c=(CheckBox)v;
 					// procura o adicional pela posição (id do checkbox) na lista completa
 				    for(CMDAdicional adicional : listaCompleta ) {
-				    	s++;
-				    	// s counts 1, 2, 3… over listaCompleta, so id 3 matches its third element.
+				    	indice++;
+				    	// indice counts 1, 2, 3… over listaCompleta, so id 3 matches its third element.
 				    	// An id of 0 or above the list size matches nothing, and the tap is not
 				    	// recorded.
-				    	if(c.getId()==s) {
+				    	if(c.getId()==indice) {
 				    		Log.w("Adicionais_ListAdapter","Clico");
 					        itemChecked.set(position,c.isChecked());
 				    		AdicionarProduto_SelProduto.SelecionarAdicionais(c.getId(),c.isChecked(),position);

@@ -195,9 +195,9 @@ public class DBAdapterCabComanda {
             if (mCursor != null) {
                 mCursor.moveToFirst();
                 while (!mCursor.isAfterLast()) {
-                    // The commission flag argument is always the literal 1, whatever the row
-                    // holds. Reads resume at column 17, so from there each column index is one
-                    // less than its argument position.
+                    // The JaCadastrada argument is always the literal 1, as no column holds it.
+                    // Reads resume at column 17, so from there each column index is one less than
+                    // its argument position.
                     CabComanda cabComanda = new CabComanda(
                             mCursor.getString(0),     // ComandaMesa;
                             mCursor.getString(1),     // GarcomVendedor;
@@ -216,7 +216,7 @@ public class DBAdapterCabComanda {
                             mCursor.getInt(14),     // StatusID;
                             mCursor.getInt(15),     // Ocupantes;
                             mCursor.getInt(16),     // IDReserva;
-                            1,     // COM COMISSÃO
+                            1,     // JaCadastrada
                             mCursor.getInt(17),
                             mCursor.getInt(18),
                             mCursor.getString(19),
@@ -268,7 +268,7 @@ public class DBAdapterCabComanda {
                             mCursor.getInt(14),     // StatusID;
                             mCursor.getInt(15),     // Ocupantes;
                             mCursor.getInt(16),     // IDReserva;
-                            1,     // COM COMISSÃO
+                            1,     // JaCadastrada
                             mCursor.getInt(17),
                             mCursor.getInt(18),
                             mCursor.getString(19),

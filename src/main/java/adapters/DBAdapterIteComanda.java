@@ -63,13 +63,13 @@ public class DBAdapterIteComanda {
 	 * @param NroMesa
 	 * @return Boolean
 	 */
-	public boolean excluirItensD1Comanda(String NroMesa) {
+	public boolean excluirItensDeUmaComanda(String NroMesa) {
 		boolean retorno = true;
 		try{
 			mDb.delete("ITECOMANDA", "COMANDAMESA=?", new String[]{NroMesa});
     	}catch(Exception e){
 			retorno = false;
-			Log.e("BdAdptIteComana.excluirItensD1Comanda", ""+e.getMessage());
+			Log.e("BdAdptIteComana.excluirItensDeUmaComanda", ""+e.getMessage());
     	}
 		return retorno;
 	}
@@ -83,28 +83,28 @@ public class DBAdapterIteComanda {
 		
 		try {
 			if (itenscomanda != null) {
-				for (IteComanda T : itenscomanda) {
+				for (IteComanda item : itenscomanda) {
 					ContentValues initialValues = new ContentValues();
-					initialValues.put("COMANDAMESA", T.getComandaMesa());
-					initialValues.put("ITEM", T.getItem());
-					initialValues.put("CODIGOPRODUTO", T.getCodigoProduto());
-					initialValues.put("DESCRICAOPRODUTO", T.getDescricaoProduto());
-					initialValues.put("UNDPRODUTO", T.getUNDProduto());
-					initialValues.put("QTD", T.getQTD());
-					initialValues.put("VALORUNITA", T.getValorUnita());
-					initialValues.put("VALORTOTAL", T.getValorTotal());
-					initialValues.put("CANCELADO", T.getCancelado());
-					initialValues.put("DATALANCAMENTO", T.getDataLancamento().getTime());
-					initialValues.put("HORALANCAMENTO", T.getHoraLancamento().getTime());
-					initialValues.put("IMPRESSOCOZINHA", T.getImpressoCozinha());
-					initialValues.put("GARCOMVENDEDOR", T.getGarcomVendedor());
-					initialValues.put("MESADESTINO", T.getMesaDestino());
-					initialValues.put("MESAORIGEM", T.getMesaOrigem());
-					initialValues.put("TRANSFERIDO", T.getTransferido());
-					initialValues.put("COMISSAO", T.getComissao());
-					initialValues.put("PERCOMISSAO", T.getPerComissao());
-					initialValues.put("ADICIONAIS", T.getAdicionais());
-					initialValues.put("VALOR_ADICIONAIS", T.getValorAdicionais());
+					initialValues.put("COMANDAMESA", item.getComandaMesa());
+					initialValues.put("ITEM", item.getItem());
+					initialValues.put("CODIGOPRODUTO", item.getCodigoProduto());
+					initialValues.put("DESCRICAOPRODUTO", item.getDescricaoProduto());
+					initialValues.put("UNDPRODUTO", item.getUNDProduto());
+					initialValues.put("QTD", item.getQTD());
+					initialValues.put("VALORUNITA", item.getValorUnita());
+					initialValues.put("VALORTOTAL", item.getValorTotal());
+					initialValues.put("CANCELADO", item.getCancelado());
+					initialValues.put("DATALANCAMENTO", item.getDataLancamento().getTime());
+					initialValues.put("HORALANCAMENTO", item.getHoraLancamento().getTime());
+					initialValues.put("IMPRESSOCOZINHA", item.getImpressoCozinha());
+					initialValues.put("GARCOMVENDEDOR", item.getGarcomVendedor());
+					initialValues.put("MESADESTINO", item.getMesaDestino());
+					initialValues.put("MESAORIGEM", item.getMesaOrigem());
+					initialValues.put("TRANSFERIDO", item.getTransferido());
+					initialValues.put("COMISSAO", item.getComissao());
+					initialValues.put("PERCOMISSAO", item.getPerComissao());
+					initialValues.put("ADICIONAIS", item.getAdicionais());
+					initialValues.put("VALOR_ADICIONAIS", item.getValorAdicionais());
 					mDb.insert("ITECOMANDA", null, initialValues);
 				}
 			}
@@ -121,29 +121,29 @@ public class DBAdapterIteComanda {
 		try {
 			if (itenscomanda != null) {
 				Log.w("DEMOcadastrarItensComanda","Entrou para cadastrar "+itenscomanda.size());
-				for (IteComanda T : itenscomanda) {
+				for (IteComanda item : itenscomanda) {
 					
-					if (T.getAtivo()==1) {
-						Log.w("DEMOcadastrarItensComanda", "Produto: "+T.getDescricaoProduto());
+					if (item.getAtivo()==1) {
+						Log.w("DEMOcadastrarItensComanda", "Produto: "+item.getDescricaoProduto());
 						ContentValues initialValues = new ContentValues();
-						initialValues.put("COMANDAMESA", T.getComandaMesa());
-						initialValues.put("ITEM", T.getItem());
-						initialValues.put("CODIGOPRODUTO", T.getCodigoProduto());
-						initialValues.put("DESCRICAOPRODUTO", T.getDescricaoProduto());
-						initialValues.put("UNDPRODUTO", T.getUNDProduto());
-						initialValues.put("QTD", T.getQTD());
-						initialValues.put("VALORUNITA", T.getValorUnita());
-						initialValues.put("VALORTOTAL", T.getValorTotal());
-						initialValues.put("CANCELADO", T.getCancelado());
-						initialValues.put("IMPRESSOCOZINHA", T.getImpressoCozinha());
-						initialValues.put("GARCOMVENDEDOR", T.getGarcomVendedor());
-						initialValues.put("MESADESTINO", T.getMesaDestino());
-						initialValues.put("MESAORIGEM", T.getMesaOrigem());
-						initialValues.put("TRANSFERIDO", T.getTransferido());
-						initialValues.put("COMISSAO", T.getComissao());
-						initialValues.put("PERCOMISSAO", T.getPerComissao());
-						initialValues.put("ADICIONAIS", T.getAdicionais());
-						initialValues.put("VALOR_ADICIONAIS", T.getValorAdicionais());
+						initialValues.put("COMANDAMESA", item.getComandaMesa());
+						initialValues.put("ITEM", item.getItem());
+						initialValues.put("CODIGOPRODUTO", item.getCodigoProduto());
+						initialValues.put("DESCRICAOPRODUTO", item.getDescricaoProduto());
+						initialValues.put("UNDPRODUTO", item.getUNDProduto());
+						initialValues.put("QTD", item.getQTD());
+						initialValues.put("VALORUNITA", item.getValorUnita());
+						initialValues.put("VALORTOTAL", item.getValorTotal());
+						initialValues.put("CANCELADO", item.getCancelado());
+						initialValues.put("IMPRESSOCOZINHA", item.getImpressoCozinha());
+						initialValues.put("GARCOMVENDEDOR", item.getGarcomVendedor());
+						initialValues.put("MESADESTINO", item.getMesaDestino());
+						initialValues.put("MESAORIGEM", item.getMesaOrigem());
+						initialValues.put("TRANSFERIDO", item.getTransferido());
+						initialValues.put("COMISSAO", item.getComissao());
+						initialValues.put("PERCOMISSAO", item.getPerComissao());
+						initialValues.put("ADICIONAIS", item.getAdicionais());
+						initialValues.put("VALOR_ADICIONAIS", item.getValorAdicionais());
 						mDb.insert("ITECOMANDA", null, initialValues);
 					}
 				}

@@ -68,16 +68,16 @@ public class DBAdapterProdutos {
 				msg.obj = "Sincronizando Produtos...";
 				msg.arg1 = produtos.size();
 				handler.sendMessage(msg);
-				for (Produto T : produtos) {
+				for (Produto produto : produtos) {
 					ContentValues initialValues = new ContentValues();
-					initialValues.put("CODIGO", T.getCodigo());
-					initialValues.put("DESCRICAO", T.getDescricao());
-					initialValues.put("UND", T.getUND());
-					initialValues.put("FAMILIA", T.getFamilia());
-					initialValues.put("GRUPO", T.getGrupo());
-					initialValues.put("QTD", T.getQTD());
-					initialValues.put("PRECOVENDA", T.getPrecoVenda());
-					initialValues.put("COMISSAO", T.getComissao());
+					initialValues.put("CODIGO", produto.getCodigo());
+					initialValues.put("DESCRICAO", produto.getDescricao());
+					initialValues.put("UND", produto.getUND());
+					initialValues.put("FAMILIA", produto.getFamilia());
+					initialValues.put("GRUPO", produto.getGrupo());
+					initialValues.put("QTD", produto.getQTD());
+					initialValues.put("PRECOVENDA", produto.getPrecoVenda());
+					initialValues.put("COMISSAO", produto.getComissao());
 					mDb.insert("PRODUTOS", null, initialValues);
 					msg = new Message();
 					msg.what = 12;
@@ -99,21 +99,21 @@ public class DBAdapterProdutos {
 		try {
 			if (produtos != null) {
 				Log.w("atualizarProduto","Encontrado "+produtos.size());
-				for (Produto T : produtos) {
+				for (Produto produto : produtos) {
 					
-					Log.w("atualizarProduto","Excluir "+T.getCodigo());
-					mDb.delete("PRODUTOS", "CODIGO=?", new String[]{T.getCodigo()});
+					Log.w("atualizarProduto","Excluir "+produto.getCodigo());
+					mDb.delete("PRODUTOS", "CODIGO=?", new String[]{produto.getCodigo()});
 					
-					Log.w("atualizarProduto","Atualizando "+T.getCodigo());
+					Log.w("atualizarProduto","Atualizando "+produto.getCodigo());
 					ContentValues initialValues = new ContentValues();
-					initialValues.put("CODIGO", T.getCodigo());
-					initialValues.put("DESCRICAO", T.getDescricao());
-					initialValues.put("UND", T.getUND());
-					initialValues.put("FAMILIA", T.getFamilia());
-					initialValues.put("GRUPO", T.getGrupo());
-					initialValues.put("QTD", T.getQTD());
-					initialValues.put("PRECOVENDA", T.getPrecoVenda());
-					initialValues.put("COMISSAO", T.getComissao());
+					initialValues.put("CODIGO", produto.getCodigo());
+					initialValues.put("DESCRICAO", produto.getDescricao());
+					initialValues.put("UND", produto.getUND());
+					initialValues.put("FAMILIA", produto.getFamilia());
+					initialValues.put("GRUPO", produto.getGrupo());
+					initialValues.put("QTD", produto.getQTD());
+					initialValues.put("PRECOVENDA", produto.getPrecoVenda());
+					initialValues.put("COMISSAO", produto.getComissao());
 					mDb.insert("PRODUTOS", null, initialValues);
 					
 				}

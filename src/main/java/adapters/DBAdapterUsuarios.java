@@ -61,10 +61,10 @@ public class DBAdapterUsuarios
 		
 		try {
 			if (usuarios != null) {
-				for (Usuario T : usuarios) {
+				for (Usuario usuario : usuarios) {
 					ContentValues initialValues = new ContentValues();
-					initialValues.put("NOME", T.getNome());
-					initialValues.put("SENHA", T.getSenha());
+					initialValues.put("NOME", usuario.getNome());
+					initialValues.put("SENHA", usuario.getSenha());
 					mDb.insert("USUARIOS", null, initialValues);
 				}
 			}
@@ -100,7 +100,7 @@ public class DBAdapterUsuarios
 	}
 	
 	public Usuario buscarUsuario(String user){
-		Usuario usuarios = null;
+		Usuario usuario = null;
 		try{
 			Cursor c = mDb.query("USUARIOS", null, "NOME=?", new String[]{user}, null, null, null);
 	        
@@ -109,7 +109,7 @@ public class DBAdapterUsuarios
 	            c.moveToFirst();
 	            while (c.isAfterLast() == false){
 	            	Log.w("DB buscarUsuarios", "0 NOME "+c.getString(0));
-	            	usuarios = new Usuario(
+	            	usuario = new Usuario(
 	                		 c.getString(0)//getNome()
 	                		,c.getString(1)//getSenha()
 	                	);
@@ -120,13 +120,13 @@ public class DBAdapterUsuarios
         } catch (Exception e) {
         	Log.w("DB buscarUsuarios", "ERRO "+e.getMessage());
        	}
-		if (usuarios!=null) {
-			Log.w("DB buscarUsuarios", "Achou usuario "+usuarios.getNome());
+		if (usuario!=null) {
+			Log.w("DB buscarUsuarios", "Achou usuario "+usuario.getNome());
 		}else{
 			Log.w("DB buscarUsuarios", "N\u00e3o Achou usuario "+user);
 		}
 		
-		return  usuarios;
+		return  usuario;
 	}
 	
 	private static class DatabaseHelper extends SQLiteOpenHelper {

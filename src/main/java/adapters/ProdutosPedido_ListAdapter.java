@@ -195,14 +195,14 @@ public class ProdutosPedido_ListAdapter extends BaseAdapter {
 				// The replace puts each dash-led entry on its own line, e.g. "A-B" becomes
 				// "A\n-B".
 				if (holderFinal.tvstatus.getText().toString().contains("Adicionais")) {
-					AlertDialog alertDialog2;
-					alertDialog2 = new AlertDialog.Builder(v.getContext())
+					AlertDialog alertDialog;
+					alertDialog = new AlertDialog.Builder(v.getContext())
 							.setMessage(itemVO.getAdicionais().replace("-", "\n-"))
 							.setCancelable(false)
 							.setIcon(R.drawable.ic_action_about)
 							.setTitle("Adicionais")
 							.setNeutralButton("OK", null).create();
-					alertDialog2.show();
+					alertDialog.show();
 				}
 			}
 		});

@@ -71,7 +71,7 @@ public class CabComanda implements Serializable {
                       Time horaAbertura, Date dataUltimoRegistro, Time horaUltimoRegistro, int impressa,
                       String status, double totalProdutos, double comissao, double total, String usuario,
                       int statusID, int ocupantes, int idReserva, int jaCadastrada, int comComissao,
-                      int bloqueada, String bloqMotivo,String obs,int _idDav,int _ultimoItem)
+                      int bloqueada, String bloqMotivo,String obs,int idDav,int ultimoItem)
     {
 
         setComandaMesa(comandaMesa);
@@ -96,8 +96,8 @@ public class CabComanda implements Serializable {
         setBloqueada(bloqueada);
         setBloqMotivo(bloqMotivo);
         setObs(obs);
-        setIdDav(_idDav);
-        setUltimoItem(_ultimoItem);
+        setIdDav(idDav);
+        setUltimoItem(ultimoItem);
 
     }
 
@@ -275,11 +275,11 @@ public class CabComanda implements Serializable {
         Obs = obs;
     }
 
-    public void setUltimoItem(int _ultimoItem){
-        this.ultimoItem = _ultimoItem;
+    public void setUltimoItem(int ultimoItem){
+        this.ultimoItem = ultimoItem;
     }
 
-    public void setIdDav(int _idDav){
-        this.idDav = _idDav;
+    public void setIdDav(int idDav){
+        this.idDav = idDav;
     }
 }

@@ -361,9 +361,9 @@ public class AdicionarProduto_SelProduto extends Activity {
 		// Empty search text only shows a message. Otherwise the products matching by code or name
 		// fill the Produtos tab, which is brought forward.
 		if ( !txt_pesquisa.getText().toString().equals("")){
-			InputMethodManager imm2 = (InputMethodManager)
+			InputMethodManager imm = (InputMethodManager)
 			getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm2.hideSoftInputFromWindow(txt_pesquisa.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(txt_pesquisa.getWindowToken(), 0);
 			
 			DBAdapterProdutos dbprodutos = new DBAdapterProdutos(getApplicationContext());
 			dbprodutos.open();
@@ -957,11 +957,11 @@ public class AdicionarProduto_SelProduto extends Activity {
 				}
 			}
 
-			Adicionais_ListAdapter adapter1 = new Adicionais_ListAdapter(appcontext, lista_geral, adicionais, false);
-			lvAdicionais.setAdapter(adapter1);
+			Adicionais_ListAdapter adapterGeral = new Adicionais_ListAdapter(appcontext, lista_geral, adicionais, false);
+			lvAdicionais.setAdapter(adapterGeral);
 		}
-		Adicionais_ListAdapter adapter2 = new Adicionais_ListAdapter(appcontext, adicionaisSel, adicionais, true);
-		lvSelecionados.setAdapter(adapter2);
+		Adicionais_ListAdapter adapterSelecionados = new Adicionais_ListAdapter(appcontext, adicionaisSel, adicionais, true);
+		lvSelecionados.setAdapter(adapterSelecionados);
 		adicionais_progressBar1.setVisibility(ProgressBar.INVISIBLE);
 	}
 	
@@ -988,8 +988,8 @@ public class AdicionarProduto_SelProduto extends Activity {
 		for (CMDAdicional itemTot : adicionaisSel ) {
 			ValorTempAdicionais += itemTot.getValor();
 		}
-	    DecimalFormatSymbols dfs2 = new DecimalFormatSymbols(new Locale("pt", "BR"));
-	    NumberFormat nformat = new DecimalFormat("#,##0.00", dfs2);
+	    DecimalFormatSymbols dfs = new DecimalFormatSymbols(new Locale("pt", "BR"));
+	    NumberFormat nformat = new DecimalFormat("#,##0.00", dfs);
 	    txt_valorAdicionais.setText(nformat.format(ValorTempAdicionais));
 	    
 	    ListarAdicionais(true);

@@ -80,9 +80,9 @@ public class Mesas extends Activity {
 	ImageView btVoltar, btrefresh, btabremesa, btInfo;
 	Dialog popupCarregando;
 
-	private final int MENU1 = Menu.FIRST;
-	private final int MENU2 = MENU1 + 1;
-	private final int MENU3 = MENU2 + 1;
+	private final int ALTERAR_GARCOM_ID = Menu.FIRST;
+	private final int ALTERAR_USUARIO_ID = ALTERAR_GARCOM_ID + 1;
+	private final int ATUALIZAR_PRODUTOS_ID = ALTERAR_USUARIO_ID + 1;
 
 	// VARIAVEIS SOCKET / CONEXAO
 	private Handler handler;
@@ -575,11 +575,11 @@ public class Mesas extends Activity {
 //***************************************
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, MENU1, 0, " Alterar Garçon: " + sGarcom);
+		menu.add(0, ALTERAR_GARCOM_ID, 0, " Alterar Garçon: " + sGarcom);
 		if(!Demonstracao)
 		{
-			menu.add(0, MENU2, 1, " Alterar Usuário: "+sUsuario);
-			menu.add(0, MENU3, 2, " Atualizar Produtos");			
+			menu.add(0, ALTERAR_USUARIO_ID, 1, " Alterar Usuário: "+sUsuario);
+			menu.add(0, ATUALIZAR_PRODUTOS_ID, 2, " Atualizar Produtos");			
 		}
 		return true;
 	}
@@ -588,13 +588,13 @@ public class Mesas extends Activity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean res = true;
 		switch (item.getItemId()) {
-		case MENU1:
+		case ALTERAR_GARCOM_ID:
 			VoltaTelaGarcom();
 			break;
-		case MENU2:
+		case ALTERAR_USUARIO_ID:
 			VoltaTelaUsuario();
 			break;
-		case MENU3:
+		case ATUALIZAR_PRODUTOS_ID:
 			AtualizarProdutos();
 			break;
 			default:

@@ -703,8 +703,8 @@ public class PedidoMesa extends Activity {
 								if (itensComanda.getItensComanda().size()==itensComandaTransferidos.getItensComanda().size()){
 									//Verificar se sobrou item no pedido origem
 									boolean bFecharTela=true;
-									for (IteComanda comanda : itensComanda.getItensComanda()){
-										if (comanda.getAtivo()==1) bFecharTela=false;  
+									for (IteComanda itemComanda : itensComanda.getItensComanda()){
+										if (itemComanda.getAtivo()==1) bFecharTela=false;  
 									}
 									if (bFecharTela) onBackPressed();
 								}
@@ -1073,24 +1073,24 @@ public class PedidoMesa extends Activity {
 			    				DBAdapterIteComanda dbIteComanda = new DBAdapterIteComanda(getApplicationContext());
 			    				dbIteComanda.open();
 			    				// Excluir todos os itens da comanda para gravar novamente
-			    				dbIteComanda.excluirItensD1Comanda(mesaAtual);
+			    				dbIteComanda.excluirItensDeUmaComanda(mesaAtual);
 			    				// Gravar todos os itens da comanda
 			    				dbIteComanda.DEMOcadastrarItensComanda(itensComanda.getItensComanda());
 			    				
 			    				if (itensComandaTransferidos!=null){
-			    					for (IteComanda ItTransf1 : itensComandaTransferidos.getItensComanda()){
-			    						CabComanda ComandaDestino=db_Ped_CabComanda.buscarComandaDetMesa(ItTransf1.getComandaMesa());
+			    					for (IteComanda itemTransferido : itensComandaTransferidos.getItensComanda()){
+			    						CabComanda ComandaDestino=db_Ped_CabComanda.buscarComandaDetMesa(itemTransferido.getComandaMesa());
 			    						// Se a mesa destino não tem comanda, então cadastra uma
 			    						if (ComandaDestino==null){
 			    							ComandaDestino=new CabComanda();
-			    							ComandaDestino.setComandaMesa(ItTransf1.getComandaMesa());
+			    							ComandaDestino.setComandaMesa(itemTransferido.getComandaMesa());
 			    							ComandaDestino.setStatus("Consumindo");
 			    							ComandaDestino.setStatusID(4);
 			    							ComandaDestino.setOcupantes(1);
 			    							
 				    						// Verifica se a mesa destino tem reserva
 				    						for (CMDReserva r : reservas){
-				    							if (r.getMesa()==Integer.valueOf(ItTransf1.getComandaMesa())){
+				    							if (r.getMesa()==Integer.valueOf(itemTransferido.getComandaMesa())){
 					    							TinhaReserva=true;
 					    							reservas.remove(r);		// Only this table's reservation ends
 				    								break;
@@ -1098,10 +1098,10 @@ public class PedidoMesa extends Activity {
 				    						}
 			    						}
 			    						// O item transferido soma na comanda destino
-			    						ComandaDestino.setTotalProdutos(ComandaDestino.getTotalProdutos()+ItTransf1.getValorTotal());
-			    						ComandaDestino.setComissao(ComandaDestino.getComissao()+ItTransf1.getComissao());
+			    						ComandaDestino.setTotalProdutos(ComandaDestino.getTotalProdutos()+itemTransferido.getValorTotal());
+			    						ComandaDestino.setComissao(ComandaDestino.getComissao()+itemTransferido.getComissao());
 			    						ComandaDestino.setTotal(ComandaDestino.getTotalProdutos()+ComandaDestino.getComissao());
-			    						db_Ped_CabComanda.excluirUmaComanda(ItTransf1.getComandaMesa());
+			    						db_Ped_CabComanda.excluirUmaComanda(itemTransferido.getComandaMesa());
 			    						db_Ped_CabComanda.cadastrarUmaComanda(ComandaDestino);
 			    					} 
 			    				}
@@ -1111,15 +1111,15 @@ public class PedidoMesa extends Activity {
 			    				db_Ped_CabComanda.close();
 		    				}
 		    			} else if (acaoSocket==2 && (iStatusID==2 || iStatusID==0)){		// Status da mesa, 2-Ocupada, 0-Livre
-		    				CabComanda Cmd2=new CabComanda();
-		    				Cmd2.setComandaMesa(mesaAtual);
-		    				Cmd2.setUsuario("App Móvel");
-		    				Cmd2.setStatus("Ocupada");
-		    				Cmd2.setStatusID(2);			//Ocupada
+		    				CabComanda comandaStatus=new CabComanda();
+		    				comandaStatus.setComandaMesa(mesaAtual);
+		    				comandaStatus.setUsuario("App Móvel");
+		    				comandaStatus.setStatus("Ocupada");
+		    				comandaStatus.setStatusID(2);			//Ocupada
 		    				DBAdapterCabComanda db_Ped_CabComanda = new DBAdapterCabComanda(getApplicationContext());
 		    				db_Ped_CabComanda.open();
 		    				db_Ped_CabComanda.excluirUmaComanda(mesaAtual);
-		    				if (iStatusID==2) db_Ped_CabComanda.cadastrarUmaComanda(Cmd2);
+		    				if (iStatusID==2) db_Ped_CabComanda.cadastrarUmaComanda(comandaStatus);
 		    				db_Ped_CabComanda.close();
 		    			}
 		    			
@@ -1206,28 +1206,28 @@ public class PedidoMesa extends Activity {
 		                Log.w("acaoSocket", pObs_mesa);
 		                
 		                // Cria comanda para enviar o Status
-		                CabComanda Cmd2=new CabComanda();
-		        		Cmd2.setComandaMesa(mesaAtual);
-		        		Cmd2.setUsuario("App Móvel");		
-		        		Cmd2.setObs(pObs_mesa);
+		                CabComanda comandaStatus=new CabComanda();
+		        		comandaStatus.setComandaMesa(mesaAtual);
+		        		comandaStatus.setUsuario("App Móvel");		
+		        		comandaStatus.setObs(pObs_mesa);
 		        		
 		        		if (iStatusID==3){
-		        			Cmd2.setStatus("Atendendo");
-		        			Cmd2.setStatusID(3);
+		        			comandaStatus.setStatus("Atendendo");
+		        			comandaStatus.setStatusID(3);
 		        		} else if (iStatusID==4){
-		        			Cmd2.setStatus("Consumindo");
-		        			Cmd2.setStatusID(4);
+		        			comandaStatus.setStatus("Consumindo");
+		        			comandaStatus.setStatusID(4);
 		        		} else if (iStatusID==2){
-		        			Cmd2.setStatus("Ocupada");
-		        			Cmd2.setStatusID(2);
+		        			comandaStatus.setStatus("Ocupada");
+		        			comandaStatus.setStatusID(2);
 		        		} else {
 		        			// Solicita somente o status do servidor
-		        			Cmd2.setStatus("");
-		        			Cmd2.setStatusID(iStatusID);
+		        			comandaStatus.setStatus("");
+		        			comandaStatus.setStatusID(iStatusID);
 		        		}
 		        		
 		                solicitacaoaenviar.add(new Integer(6));	// Solicitar status da mesa
-		                solicitacaoaenviar.add(Cmd2);
+		                solicitacaoaenviar.add(comandaStatus);
 		                
 		            	ObjectOutputStream oo = new ObjectOutputStream(s.getOutputStream());
 		                oo.writeObject(solicitacaoaenviar);

@@ -70,10 +70,7 @@ public class DBAdapterClientes {
             if (listaCli != null) {
                 Log.w("Cadastrar Clientes", "Encontrado " + listaCli.size());
                 // Mensagem que informa o número de itens
-                Message mensagem = null;
-                Integer x = 0;
-
-                mensagem = new Message();
+                Message mensagem = new Message();
                 mensagem.what = 11;
                 mensagem.obj = "Sincronizando Clientes...";
                 mensagem.arg1 = listaCli.size();
@@ -91,7 +88,6 @@ public class DBAdapterClientes {
                     // insert returns -1 on a rejected row rather than throwing, so a rejected row
                     // still counts as progress and true is returned.
                     mDb.insert("CLIENTES", null, values);
-                    x++;
 
                     // Atualiza a progressBar
                     mensagem = new Message();

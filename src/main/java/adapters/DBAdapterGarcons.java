@@ -52,13 +52,13 @@ public class DBAdapterGarcons {
      * stops the loop, the rows already inserted stay. A row whose insert returns -1 is not
      * detected.
      */
-    public boolean cadastrarGarcons(List<Garcom> listaganrcons) {
+    public boolean cadastrarGarcons(List<Garcom> listaGarcons) {
         try {
-            if (listaganrcons != null) {
-                for (Garcom g : listaganrcons) {
+            if (listaGarcons != null) {
+                for (Garcom g : listaGarcons) {
                     ContentValues valores = new ContentValues();
                     valores.put("NOME", g.getNome());
-                    valores.put("COMISSAO", Float.valueOf(g.getComissao()));
+                    valores.put("COMISSAO", g.getComissao());
                     mDb.insert("GARCONS", null, valores);
                 }
             }

@@ -52,39 +52,35 @@ public class DBAdapterGrupos {
      * 12, 12, 13. A null list sends nothing and returns true. An exception stops the sequence
      * before 13 and returns false.
      */
-    public boolean cadastrarGrupos(List<Grupo> listaGrupos, Handler Handler) {
+    public boolean cadastrarGrupos(List<Grupo> listaGrupos, Handler handler) {
         try {
             if (listaGrupos != null) {
-                Integer qtd = 0;
-
                 Message msgg = new Message();
                 msgg.what = 11;
                 msgg.obj = "Sincronizando Grupos...";
                 msgg.arg1 = listaGrupos.size();
                 // With a non-null list, a null Handler throws here, and that exception is caught
                 // and returned as false.
-                Handler.sendMessage(msgg);
+                handler.sendMessage(msgg);
 
                 // Appends without deleting, so call excluirGrupos first to replace the groups.
                 // With no transaction, rows inserted before a failure stay.
                 for (Grupo g : listaGrupos) {
                     ContentValues vals = new ContentValues();
                     vals.put("DESCRICAOORIGINAL", g.getDescricaoOriginal());
-                    vals.put("CODIGOPROPRIO", Integer.valueOf(g.getCodigoProprio()));
+                    vals.put("CODIGOPROPRIO", g.getCodigoProprio());
                     vals.put("DESCRICAOSIMPLES", g.getDescricaoSimples());
-                    vals.put("SUBITEMDE", Integer.valueOf(g.getSubItemDe()));
+                    vals.put("SUBITEMDE", g.getSubItemDe());
                     mDb.insert("GRUPOS", null, vals);
-
-                    qtd++;
 
                     Message msg = new Message();
                     msg.what = 12;
-                    Handler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
 
                 Message msgsalvo = new Message();
                 msgsalvo.what = 13;
-                Handler.sendMessage(msgsalvo);
+                handler.sendMessage(msgsalvo);
             }
             return true;
         } catch (Exception e) {

@@ -232,8 +232,7 @@ public class App_Mobile extends Activity {
 				MontarDemo();
 			} else {				
 				try {
-					ValidaIP  validaIP;
-					validaIP = new ValidaIP();
+					ValidaIP validaIP = new ValidaIP();
 					if (!validaIP.validarIP(IP, 4)) 
 					{
 						Toast.makeText(App_Mobile.this, "Informe um IP válido!", Toast.LENGTH_SHORT).show();
@@ -354,12 +353,10 @@ public class App_Mobile extends Activity {
 					List<Integer> solicitacaoaenviar = new ArrayList<Integer>();
 					solicitacaoaenviar.add(new Integer(5));
 					
-					ObjectOutputStream oo = null;
-					oo = new ObjectOutputStream(s.getOutputStream());
+					ObjectOutputStream oo = new ObjectOutputStream(s.getOutputStream());
 					oo.writeObject(solicitacaoaenviar);
 			
-					ObjectInputStream ois = null;
-					ois = new ObjectInputStreamCaixa(s.getInputStream());	
+					ObjectInputStream ois = new ObjectInputStreamCaixa(s.getInputStream());	
 									
 					List<List> dadosrecebidos = (List<List>) ois.readObject();
 				
